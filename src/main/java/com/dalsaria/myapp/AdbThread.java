@@ -1,0 +1,66 @@
+package com.dalsaria.myapp;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * Runs an "adb install -r" of the given file, serialized across all instances by the shared static
+ * lock.
+ */
+final class AdbThread implements Runnable {
+    public boolean response;
+    public Context context;
+    public File f;
+    public String pn;
+    private static Object lock = new Object();
+
+    public AdbThread(Context context, File f, String pn) {
+        this.context = context;
+        this.f = f;
+        this.pn = pn;
+    }
+
+    public void run() {
+        // Holding one static lock means only one install command runs at a time, even from several
+        // threads.
+        synchronized (lock) {
+            try {
+                String command = "adb install -r " + f.getAbsolutePath();
+                Runtime runtime = Runtime.getRuntime();
+
+                Process process = runtime.exec(command);
+                // TCL版本不等待安装结果
+                if (!Config.tcl) {
+                    // Waits for the command to exit; stdout then stderr are joined with no
+                    // separator and only printed.
+                    process.waitFor();
+                    BufferedReader successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    BufferedReader errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                    StringBuilder successMsg = new StringBuilder();
+                    String s;
+                    while ((s = successResult.readLine()) != null) {
+                        successMsg.append(s);
+                    }
+                    while ((s = errorResult.readLine()) != null) {
+                        successMsg.append(s);
+                    }
+                    System.out.println(successMsg.toString());
+                }
+            } catch (Exception e) {
+
+                // Any failure to start or read the command is only logged; the caller gets no
+                // result.
+                e.printStackTrace();
+
+
+            }
+        }
+
+    }
+
+    protected void startTimer(Context context, File apkFile, String packageName) {
+    }
+}
