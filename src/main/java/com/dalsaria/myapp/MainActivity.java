@@ -12,6 +12,9 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -46,9 +49,9 @@ import com.dalsaria.myapp.dialog.AppActionDialog;
 import com.dalsaria.myapp.dialog.SwitchViewDialog;
 import com.dalsaria.myapp.util.AppUtil;
 import com.dalsaria.myapp.util.ChannelUtil;
-import com.dalsaria.myapp.util.common.tools.ApkCacheConfig;
-import com.dalsaria.myapp.util.common.tools.DimenScaler;
-import com.dalsaria.myapp.util.common.tools.LayoutHelper;
+import com.dalsaria.myapp.util.base.tools.ApkCacheConfig;
+import com.dalsaria.myapp.util.base.tools.DimenScaler;
+import com.dalsaria.myapp.util.base.tools.LayoutHelper;
 import com.dalsaria.update.Update;
 import com.umeng.analytics.MobclickAgent;
 
@@ -106,6 +109,23 @@ public class MainActivity extends Activity {
     private static MainMessageView messageBar;
 
     public static ViewListPagerAdapter pageAdapter;
+
+    /** Screen width over design width, for views sized in design pixels. */
+    public double scale = 1;
+
+    /** PackageReceiver sends 1001 or 0 here when installed apps change: the list is rebuilt. */
+    public static Handler mhandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity != null && !activity.isFinishing()) {
+                refreshAppList(activity);
+            }
+        }
+    };
+
+    public static MainActivity getInstance() {
+        return (MainActivity) activity;
+    }
 
     /**
      * Builds one pager page of up to 12 tiles (2 rows of 6), reading from the shared static
@@ -521,7 +541,7 @@ public class MainActivity extends Activity {
                         if (in != null) {
                             String tempApkName = ApkCacheConfig.apkFileName;
 
-                            File tempFile = new File(ApkCacheConfig.downloadDir + tempApkName);
+                            File tempFile = new File(ApkCacheConfig.cachePath + tempApkName);
 
                             // Any earlier file is removed first so the new download is not
                             // appended to or mixed with old bytes.
@@ -529,22 +549,22 @@ public class MainActivity extends Activity {
                                 tempFile.delete();
                             }
 
-                            File tempPathFile = new File(ApkCacheConfig.downloadDir);
+                            File tempPathFile = new File(ApkCacheConfig.cachePath);
 
                             if (!tempPathFile.exists()) {
                                 tempPathFile.mkdirs();
                             }
 
-                            RandomAccessFile fos = new RandomAccessFile(ApkCacheConfig.downloadDir + tempApkName, "rw");
+                            RandomAccessFile fos = new RandomAccessFile(ApkCacheConfig.cachePath + tempApkName, "rw");
                             byte[] tempB = new byte[4096];
                             int n = 0;
-                            if (ApkCacheConfig.permissionGranted && ApkCacheConfig.permissionChecked) {
+                            if (ApkCacheConfig.sdcardMounted && ApkCacheConfig.dcimWritable) {
                                 // no chmod needed
                             } else {
-                                String localPath = ApkCacheConfig.downloadDir + tempApkName;
+                                String localPath = ApkCacheConfig.cachePath + tempApkName;
                                 // chmod 644 makes the file readable by other processes, such as
                                 // the package installer opening it through the file Uri. It is
-                                // only run when the two permission flags are not both set.
+                                // only run when the file does not lie on a mounted, writable card.
                                 String chmodCmd = "chmod 644 " + localPath;
                                 try {
                                     Runtime.getRuntime().exec(chmodCmd);
@@ -568,7 +588,7 @@ public class MainActivity extends Activity {
                             } catch (Exception e) {
                             }
 
-                            File apkFile = new File(ApkCacheConfig.downloadDir + ApkCacheConfig.apkFileName);
+                            File apkFile = new File(ApkCacheConfig.cachePath + ApkCacheConfig.apkFileName);
                             // The download is only offered for install when its signing
                             // certificates match the running app's. A mismatch leaves the file on
                             // disk with no install prompt.
@@ -839,6 +859,7 @@ public class MainActivity extends Activity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         screenDensity = displayMetrics.densityDpi;
+        scale = screenWidth / (double) Config.width;
 
         topLayout = (RelativeLayout) activity.findViewById(R.id.r_top);
         updater = new Update(this, "YOUR_UPDATE_APP_KEY");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
-import com.channel.reader.util.ChannelHelper;
+import com.apk.channel.reader.ChannelHelper;
 import com.dalsaria.edeviceid.DeviceIdFactory;
 import com.dalsaria.euthenia.manager.DalsariaAdManager;
 import com.dalsaria.flames.AdInitBuilder;

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
+import com.dalsaria.myapp.util.AppUtil;
+
 public class PackageReceiver extends BroadcastReceiver {
     private Context mContext;
 
@@ -24,7 +26,7 @@ public class PackageReceiver extends BroadcastReceiver {
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             //distinguish from myapp package by string
-            if (!intent.getDataString().substring("package:".length()).equals("com.myapp") && MainActivity.comefromapp) {
+            if (!intent.getDataString().substring("package:".length()).equals("com.myapp") && AppUtil.pendingUninstall) {
                 Message msg = new Message();
                 msg.what = 0;
                 MainActivity.mhandler.sendMessage(msg);

@@ -9,7 +9,7 @@ import com.dalsaria.msg.push.manager.PushInitializer;
 import com.dalsaria.myapp.util.AppUtil;
 import com.dalsaria.myapp.util.PermissionUtil;
 import com.dalsaria.myapp.util.StorageUtil;
-import com.dalsaria.myapp.util.apk.cache.ApkCacheConfig;
+import com.dalsaria.myapp.util.base.tools.ApkCacheConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

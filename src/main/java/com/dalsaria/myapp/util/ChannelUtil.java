@@ -2,7 +2,7 @@ package com.dalsaria.myapp.util;
 
 import android.content.Context;
 
-import com.channel.reader.core.ChannelHelper;
+import com.apk.channel.reader.ChannelHelper;
 import com.umeng.analytics.MobclickAgent;
 
 public class ChannelUtil {

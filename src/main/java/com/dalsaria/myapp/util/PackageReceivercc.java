@@ -23,10 +23,10 @@ public class PackageReceivercc extends BroadcastReceiver {
             //2.判断一下商城应用是否存在
             if (packages.equals("com.yunos.tv.launchercust") && !AppUtil.isPackageInstalled("com.dbznds.store", context)) {
                 //3.删除已缓存的安装包后重新下载
-                String marketName = ApkCacheConfig.marketApkName;
+                String marketName = ApkCacheConfig.apkFileName;
                 // The cached store package is deleted first so that downloadUpdate fetches a new
                 // copy instead of reusing the old file.
-                File file = new File(ApkCacheConfig.downloadDir + marketName);
+                File file = new File(ApkCacheConfig.cachePath + marketName);
                 if (file.exists()) {
                     file.delete();
                 }
