@@ -40,7 +40,7 @@ import com.dalsaria.euthenia.manager.OnAdDisplayListenerAdapter;
 import com.dalsaria.euthenia.ui.IAdContainer;
 import com.dalsaria.flames.AdInitBuilder;
 import com.dalsaria.flames.provider.logic.message.contract.callback.MessageDataCallback;
-import com.dalsaria.flames.provider.logic.message.contract.callback.MessageReadChangeListener;
+import com.dalsaria.flames.provider.business.interactor.message.event.MessageReadChangeListener;
 import com.dalsaria.flames.provider.dal.net.http.entity.message.ALLMessagePageData;
 import com.dalsaria.flames.provider.dal.net.http.entity.message.MessageData;
 import com.dalsaria.flames.ui.message.MainMessageView;
@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 
         messageBar.setMessageReadChangeListener(new MessageReadChangeListener() {
             @Override
-            public void onReadChanged(boolean isRead, MessageData currentData) {
+            public void onMessageReadChange(boolean isRead, MessageData currentData) {
                 if (isRead) {
                     // Once the message is read, the bar shrinks to the centre width of 302 at x
                     // 1920-302-344 = 1274. Its right edge stays at 1274+302 = 1576.

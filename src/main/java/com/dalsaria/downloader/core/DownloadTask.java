@@ -334,7 +334,6 @@ public class DownloadTask implements Runnable {
         downloadEntry.currentLength = 0;
         downloadEntry.totalLength = 0;
         downloadEntry.status = DownloadStatus.downloading;
-        downloadEntry.trytimes++;
     }
 
     private void resetAndDeleteFile(DownloadEntry entry, File file) {

@@ -80,6 +80,13 @@ public class DownloadEntry implements Serializable, Cloneable {
         this.md5v = md5v;
     }
 
+    public DownloadEntry(String id, String url, String reurl, String reurl2, String name, String md5v, int totalLength, String packName, String icon) {
+        this(id, url, reurl, reurl2, md5v, totalLength);
+        this.name = name;
+        this.packName = packName;
+        this.icon = icon;
+    }
+
     @Override
     protected Object clone() throws CloneNotSupportedException {
         return super.clone();

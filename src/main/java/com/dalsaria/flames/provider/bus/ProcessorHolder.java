@@ -2,9 +2,9 @@ package com.dalsaria.flames.provider.bus;
 
 import android.support.annotation.NonNull;
 
-import b.a.c_2;
-import b.a.h.a_2;
-import b.a.m;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.processors.FlowableProcessor;
 
 import com.dalsaria.flames.provider.dal.util.LogUtils;
 
@@ -12,39 +12,43 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.d;
+import org.reactivestreams.Subscription;
 
 /**
  * Wraps one processor and records the subscriptions of its CallbackSubscribers so that dispose can
  * reach them.
  */
 public class ProcessorHolder<T> {
-  private a_2<T> processor;
-  private List<d> subscriptions = new ArrayList<>();
+  private FlowableProcessor<T> processor;
+  private List<Subscription> subscriptions = new ArrayList<>();
 
-  public ProcessorHolder(@NonNull a_2<T> processor) {
+  public ProcessorHolder(@NonNull FlowableProcessor<T> processor) {
     this.processor = processor;
   }
 
-  public c_2<T> observe(m scheduler) {
-    return getProcessor().b(scheduler);
+  public Flowable<T> observe(Scheduler scheduler) {
+    return getProcessor().observeOn(scheduler);
+  }
+
+  public Flowable<T> subscribeOn(Scheduler scheduler) {
+    return getProcessor().subscribeOn(scheduler);
   }
 
   @NonNull
-  public a_2<T> getProcessor() {
+  public FlowableProcessor<T> getProcessor() {
     return processor;
   }
 
   /**
-   * Calls c() on each non-null subscription and removes it. Null entries stay in the list, and the
+   * Calls cancel() on each non-null subscription and removes it. Null entries stay in the list, and the
    * processor itself is not touched.
    */
   public void dispose() {
-    Iterator<d> iterator = subscriptions.iterator();
+    Iterator<Subscription> iterator = subscriptions.iterator();
     while (iterator.hasNext()) {
-      d subscription = iterator.next();
+      Subscription subscription = iterator.next();
       if (subscription != null) {
-        subscription.c();
+        subscription.cancel();
         iterator.remove();
       }
     }
@@ -54,11 +58,11 @@ public class ProcessorHolder<T> {
    * This is an inner class so it can add to the owning holder's subscriptions list. It must be
    * created through a holder instance.
    */
-  public abstract class CallbackSubscriber<X> implements org.a.c_2<X> {
+  public abstract class CallbackSubscriber<X> implements org.reactivestreams.Subscriber<X> {
     private final String TAG = CallbackSubscriber.class.getSimpleName();
     private int requestCount;
     private int initialRequest;
-    private d subscription;
+    private Subscription subscription;
 
     /**
      * Uses the same count both up front and after each item.
@@ -73,7 +77,7 @@ public class ProcessorHolder<T> {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
       try {
         handleComplete();
       } catch (Throwable throwable) {
@@ -85,7 +89,7 @@ public class ProcessorHolder<T> {
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onError(Throwable throwable) {
       // The error is logged before handleError runs, even when handleError is not overridden.
       LogUtils.e(TAG, throwable);
       try {
@@ -99,15 +103,15 @@ public class ProcessorHolder<T> {
     }
 
     @Override
-    public final void a(d subscription) {
-      // The subscription is stored and added to the holder before anything is passed to a(), so
+    public final void onSubscribe(Subscription subscription) {
+      // The subscription is stored and added to the holder before anything is passed to request(), so
       // dispose can always reach it.
       this.subscription = subscription;
       subscriptions.add(this.subscription);
 
-      // With an initialRequest of zero or below, nothing is passed to a() up front.
+      // With an initialRequest of zero or below, nothing is passed to request() up front.
       if (initialRequest > 0) {
-        this.subscription.a(initialRequest);
+        this.subscription.request(initialRequest);
       }
 
       try {
@@ -118,15 +122,15 @@ public class ProcessorHolder<T> {
 
     }
 
-    public void handleSubscribe(d subscription) {
+    public void handleSubscribe(Subscription subscription) {
     }
 
     @Override
-    public final void d_(X x) {
-      // Passes requestCount to subscription.a before handleNext runs. With CallbackSubscriber(1,
-      // 1), a(1) is called once on subscribe and then once after every item.
+    public final void onNext(X x) {
+      // Passes requestCount to subscription.request before handleNext runs. With CallbackSubscriber(1,
+      // 1), request(1) is called once on subscribe and then once after every item.
       if (requestCount > 0) {
-        subscription.a(requestCount);
+        subscription.request(requestCount);
       }
       // Handler exceptions are logged and never propagated to the caller.
       try {

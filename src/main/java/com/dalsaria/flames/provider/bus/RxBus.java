@@ -2,8 +2,9 @@ package com.dalsaria.flames.provider.bus;
 
 import android.support.annotation.NonNull;
 
-import b.a.c_2;
-import b.a.h.a_2;
+import io.reactivex.Scheduler;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import com.dalsaria.flames.provider.dal.util.LogUtils;
 import com.dalsaria.flames.provider.dal.util.collection.CollectionUtil;
@@ -58,10 +59,10 @@ public final class RxBus {
 
     // Each registration gets its own processor, so disposing one holder leaves the other holders
     // under the same tag untouched.
-    a_2 processor = b.a.h.b_2.e().d();
-    c_2 scheduler = c_2.c();
-    processor.a(scheduler);
-    processor.b(scheduler);
+    FlowableProcessor processor = io.reactivex.processors.PublishProcessor.create().toSerialized();
+    Scheduler scheduler = Schedulers.io();
+    processor.subscribeOn(scheduler);
+    processor.observeOn(scheduler);
     ProcessorHolder<T> processorHolder = new ProcessorHolder<>(processor);
     processorHolderList.add(processorHolder);
 
@@ -108,8 +109,8 @@ public final class RxBus {
     // When no holder is registered under the tag, the value is dropped here and nothing is stored.
     if (!CollectionUtil.isEmpty(processorHolderList)) {
       for (ProcessorHolder processorHolder : processorHolderList) {
-        a_2 processor = processorHolder.getProcessor();
-        processor.d_(value);
+        FlowableProcessor processor = processorHolder.getProcessor();
+        processor.onNext(value);
       }
     }
 

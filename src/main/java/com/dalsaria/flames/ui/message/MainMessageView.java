@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.a.g_2;
+import io.reactivex.Observable;
 
 import com.dalsaria.flames.AdInitBuilder;
 import com.dalsaria.flames.R;
@@ -70,7 +70,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
     private int switchTime;
     private int switchOn;
     private boolean showLeftMsg = true;
-    private b.a.b.b_2 timer;
+    private io.reactivex.disposables.Disposable timer;
     private boolean cancelled = false;
     private boolean hasMessages = false;
     private MessageReadChangeListener readChangeListener;
@@ -320,18 +320,18 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
             cancelSwitch();
             // switchTime is in seconds. Each firing calls switchNext, which schedules again, so
             // with 5 the head changes every 5 seconds.
-            g_2.a(switchTime, TimeUnit.SECONDS)
-                    .b(b.a.i.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .b(new SimpleObserver<Long>() {
+            Observable.timer(switchTime, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<Long>() {
                         @Override
-                        public void a(b.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                             // Kept so cancelSwitch can stop the pending switch.
                             timer = disposable;
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                             switchNext();
                         }
                     });
@@ -356,8 +356,8 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
 
     public void cancelSwitch() {
         // Does nothing until a rotation has been scheduled.
-        if (timer != null && !timer.b()) {
-            timer.a();
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
         }
     }
 

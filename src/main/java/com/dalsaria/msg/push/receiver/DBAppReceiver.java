@@ -40,9 +40,9 @@ public class DBAppReceiver extends BroadcastReceiver {
             for (MessageExtra extra : extraList) {
                 Logger.logDebug("test", this.getClass().getName() + "----------------install_success: " + extra.getValue());
                 if(extra.getValue().equals(packageName)){
-                    MessageReporter.getInstance().reportInstall(context, packageName, extra.getName(), context.getPackageName());
+                    MessageReporter.getInstance().reportInstallSuccess(context, packageName, extra.getName(), context.getPackageName());
 
-                    MessageReporter.getInstance().reportAction(context,extra.getName(),"1-8");
+                    MessageReporter.getInstance().postMessageInfo(context,extra.getName(),"1-8");
 
                     Logger.logDebug("test", this.getClass().getName() + "----------------install_success: " + extra.getValue() + "确实含有 " + context.getPackageName());
                     // The break right after the removal is required: advancing the for-each
@@ -65,7 +65,7 @@ public class DBAppReceiver extends BroadcastReceiver {
             List<MessageExtra> extraList = PushMessageManager.getInstance().getInstallList();
             for (MessageExtra extra : extraList) {
                 if(extra.getValue().equals(packageName)){
-                    MessageReporter.getInstance().reportUninstall(context, packageName, extra.getName(), context.getPackageName());
+                    MessageReporter.getInstance().reportUninstallSuccess(context, packageName, extra.getName(), context.getPackageName());
 
                     Log.d("test",this.getClass().getName() + "----------------uninstall_success: " + extra.getValue() + "确实含有 " + context.getPackageName());
                     extraList.remove(extra);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.dalsaria.msg.push.log.Logger;
 import com.dalsaria.msg.push.manager.PushMessageManager;
 import com.dalsaria.msg.push.manager.PushRegistrar;
-import com.dalsaria.msg.push.util.DeviceUtil;
+import com.dalsaria.edeviceid.DeviceIdFactory;
 
 /**
  * Routes push broadcasts by action. Only registration and custom messages do any work;
@@ -47,7 +47,7 @@ public class JpushTalkReceiver extends BroadcastReceiver {
             Logger.logDebug(tag, "JPush用户注册成功");
             // Passes the application context, because the receiver's own context is only valid
             // while onReceive runs.
-            PushRegistrar.getInstance().register(context.getApplicationContext(), DeviceUtil.getDeviceId(context.getApplicationContext()));
+            PushRegistrar.getInstance().register(context.getApplicationContext(), DeviceIdFactory.getDeviceId(context.getApplicationContext()));
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             Logger.logDebug(tag, "接受到推送下来的自定义消息");
             this.handleMessage(context, bundle);

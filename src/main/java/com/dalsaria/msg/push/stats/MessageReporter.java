@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dalsaria.msg.push.data.HttpClient;
-import com.dalsaria.msg.push.util.DeviceUtil;
+import com.dalsaria.edeviceid.DeviceIdFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class MessageReporter {
         Map<String, String> params = new HashMap<>();
         params.put("sdkcode", "1.5.5-SNAPSHOT");
         params.put("packname", packName);
-        params.put("deviceId", DeviceUtil.getDeviceId(context));
+        params.put("deviceId", DeviceIdFactory.getDeviceId(context));
         HttpClient.getInstance().post(devTagUrl, params, callBack);
     }
 
@@ -41,7 +41,7 @@ public class MessageReporter {
 
         Map<String, String> params = new HashMap<>();
         params.put("msgid", messageRunInfo.getMsgId());
-        params.put("devid", DeviceUtil.getDeviceId(context));
+        params.put("devid", DeviceIdFactory.getDeviceId(context));
         params.put("msgtype", "");
         params.put("installtype", "");
         params.put("ctype", messageRunInfo.getCType());
@@ -61,7 +61,7 @@ public class MessageReporter {
         params.put("receive_success", receive_success);
         params.put("msgid", msgid);
         params.put("packagename", packagename);
-        params.put("devid", DeviceUtil.getDeviceId(context));
+        params.put("devid", DeviceIdFactory.getDeviceId(context));
         HttpClient.getInstance().post(trackSuccessUrl, params, null);
     }
 
@@ -71,7 +71,7 @@ public class MessageReporter {
         params.put("run_success", run_success);
         params.put("msgid", msgid);
         params.put("packagename", packagename);
-        params.put("devid", DeviceUtil.getDeviceId(context));
+        params.put("devid", DeviceIdFactory.getDeviceId(context));
         HttpClient.getInstance().post(trackSuccessUrl, params, null);
     }
 
@@ -81,7 +81,7 @@ public class MessageReporter {
         params.put("Install_success", Install_success);
         params.put("msgid", msgid);
         params.put("packagename", packagename);
-        params.put("devid", DeviceUtil.getDeviceId(context));
+        params.put("devid", DeviceIdFactory.getDeviceId(context));
         HttpClient.getInstance().post(trackSuccessUrl, params, null);
     }
 
@@ -91,7 +91,7 @@ public class MessageReporter {
         params.put("uninstall_success", uninstall_success);
         params.put("msgid", msgid);
         params.put("packagename", packagename);
-        params.put("devid", DeviceUtil.getDeviceId(context));
+        params.put("devid", DeviceIdFactory.getDeviceId(context));
         HttpClient.getInstance().post(trackSuccessUrl, params, null);
     }
 }

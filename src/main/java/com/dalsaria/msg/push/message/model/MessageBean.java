@@ -3,7 +3,7 @@ package com.dalsaria.msg.push.message.model;
 import android.text.TextUtils;
 
 import com.dalsaria.msg.push.log.DebugLog;
-import com.dangbeidbpush.downloader.entity.DownloadEntry;
+import com.dalsaria.downloader.entities.DownloadEntry;
 
 import java.io.Serializable;
 

@@ -1,0 +1,6 @@
+package com.dalsaria.flames.provider.dal.net.http.entity.market;
+
+import java.io.Serializable;
+
+public class DalsariaMarket implements Serializable {
+}

@@ -1,0 +1,1 @@
+{"appurl":"http://update.example/files/store.apk"}
