@@ -54,9 +54,8 @@ public class Update {
                     if (info.optInt("versioncode") > versionCode) {
                         DownloadEntry entry = new DownloadEntry(context.getPackageName() + "_" + info.optInt("versioncode"),
                                 info.getString("url"), info.optString("reurl"), info.optString("reurl2"),
-                                info.optString("md5"), info.optInt("size"));
-                        entry.name = info.optString("versionname");
-                        entry.packName = context.getPackageName();
+                                info.optString("versionname"), info.optString("md5"), info.optInt("size"),
+                                context.getPackageName(), null);
                         LogUtil.log("new version " + info.optInt("versioncode") + " over " + versionCode);
                         DownloadManager.getInstance(context).add(entry);
                     } else if (manual) {

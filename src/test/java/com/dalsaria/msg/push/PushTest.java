@@ -4,6 +4,7 @@ import static com.dalsaria.msg.push.PushTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dalsaria.edeviceid.DeviceIdFactory;
-import com.dalsaria.msg.push.manager.PushInitializer;
 import com.dalsaria.msg.push.message.model.MessageBean;
 import com.dalsaria.msg.push.ui.DBMessageActivity;
 import com.dalsaria.myapp.SystemBroadcasts;
+import com.dalsaria.myapp.tuitu;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -75,11 +76,12 @@ public class PushTest {
         return Robolectric.buildActivity(DBMessageActivity.class, intent).setup().get();
     }
 
-    /** Job 15: starting push registers this device with the message server. */
+    /** Job 15: the launcher, with both permissions held, starts push, which registers this device. */
     @Test
     public void startRegistersDevice() throws Exception {
         int from = logSize(MSG, "/v3/public/register");
-        PushInitializer.getInstance().start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(tuitu.class).setup();
         String post = newLog(MSG, "/v3/public/register", from, 1).get(0);
         assertTrue(post, post.startsWith("POST ") && post.contains("devid=" + DeviceIdFactory.getDeviceId(app)));
     }
@@ -138,5 +140,26 @@ public class PushTest {
         assertTrue(report, report.contains("Install_success=" + pkg) && report.contains("msgid=" + id));
         String act = newLog(MSG, "/v3/public/tj_message", action, 1).get(0);
         assertTrue(act, act.contains("msgid=" + id) && act.contains("ctype=1-8"));
+    }
+
+    /** A stored jump opens only for a package it names, and once; removing a message's package is reported. */
+    @Test
+    public void agreementJumpAndRemovalRules() throws Exception {
+        String other = pkg + ".other";
+        int from = logSize(MSG, TJ_SUCCESS);
+        push(new JSONObject(message(id, "noalert", false, "pushdemo://open/" + id)).put("packname", pkg + "," + other).toString());
+        SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg + ".unrelated")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + other)));
+        assertEquals(Uri.parse("pushdemo://open/" + id), shadowOf(app).getNextStartedActivity().getData());
+        SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        push(message(id + 1, "", true, ""));
+        button(show(nextStarted()).getWindow().getDecorView()).performClick();
+        nextStarted();
+        SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        String report = newLog(MSG, TJ_SUCCESS, from, 3).get(2);
+        assertTrue(report, report.contains("uninstall_success=" + pkg) && report.contains("msgid=" + (id + 1)));
     }
 }

@@ -14,7 +14,7 @@ public class DebugLog {
 
     public static void log(String msg) {
         if (enabled) {
-            Log.d("DBPush", msg);
+            Log.d("MsgPush", msg);
         }
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * start() is a stand-in for the JPush client's init, which is not here: the client, once
+ * registered with its server, tells the app through the cn.jpush.android.intent.REGISTRATION
+ * broadcast. This stand-in counts as registered at once and sends that broadcast to the app.
+ */
 package com.dalsaria.msg.push.manager;
 
 import android.content.Context;
@@ -6,11 +11,7 @@ import android.content.Intent;
 import com.dalsaria.msg.push.log.DebugLog;
 
 /**
- * Sets up the push SDK.
- *
- * start() stands in for the JPush client's init, which is not here: the client, once registered
- * with its server, tells the app through the cn.jpush.android.intent.REGISTRATION broadcast. This
- * stand-in counts as registered at once and sends that broadcast to the app itself.
+ * Sets up the push SDK and starts the push client.
  */
 public class PushInitializer {
     private static PushInitializer instance;

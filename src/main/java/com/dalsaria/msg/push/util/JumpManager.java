@@ -26,14 +26,17 @@ public class JumpManager {
     }
 
     /**
-     * Keeps (message id, package) so the install can be reported, then downloads the package;
-     * the downloader starts its install.
+     * Keeps (message id, package) so the install can be reported (a download naming no package
+     * cannot be matched to an install and is not kept), then downloads the package; the
+     * downloader starts its install.
      */
     public void install(Context context, long msgId, DownloadEntry entry, boolean silent) {
-        MessageExtra extra = new MessageExtra();
-        extra.setName(String.valueOf(msgId));
-        extra.setValue(entry.packName);
-        PushMessageManager.getInstance().getInstallList().add(extra);
+        if (!TextUtils.isEmpty(entry.packName)) {
+            MessageExtra extra = new MessageExtra();
+            extra.setName(String.valueOf(msgId));
+            extra.setValue(entry.packName);
+            PushMessageManager.getInstance().getInstallList().add(extra);
+        }
         entry.isVisiable = !silent;
         DownloadManager.getInstance(context).add(entry);
     }
