@@ -1,9 +1,6 @@
 package com.dalsaria.update;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import com.dalsaria.downloader.core.DownloadManager;
 import com.dalsaria.downloader.entities.DownloadEntry;
@@ -38,7 +35,7 @@ public class Update {
     }
 
     /**
-     * Checks off the main thread. With manual true, the user is told when there is nothing newer.
+     * Checks off the main thread; with no newer version nothing happens.
      */
     public void startUpdate(final boolean manual) {
         new Thread(new Runnable() {
@@ -58,13 +55,6 @@ public class Update {
                                 context.getPackageName(), null);
                         LogUtil.log("new version " + info.optInt("versioncode") + " over " + versionCode);
                         DownloadManager.getInstance(context).add(entry);
-                    } else if (manual) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
-                            }
-                        });
                     }
                 } catch (Exception e) {
                     LogUtil.log("update check failed: " + e);
