@@ -111,15 +111,16 @@ public class AdInitBuilder {
     }
 
     public static void openMessageDetail(Activity activity, MessageData messageData) {
-        RxBus.getInstance().send(new MessageReadEvent(messageData.getOpenid()));
-        activity.startActivity(new Intent(activity, MessageDetailActivity.class)
-                .putExtra(MessageDetailActivity.EXTRA_MESSAGE, messageData));
+        openMessageDetail((Context) activity, messageData);
     }
 
     public static void openMessageDetail(Context context, MessageData messageData) {
         RxBus.getInstance().send(new MessageReadEvent(messageData.getOpenid()));
-        context.startActivity(new Intent(context, MessageDetailActivity.class)
-                .putExtra(MessageDetailActivity.EXTRA_MESSAGE, messageData)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent intent = new Intent(context, MessageDetailActivity.class)
+                .putExtra(MessageDetailActivity.EXTRA_MESSAGE, messageData);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -20,6 +20,7 @@ import com.dalsaria.flames.provider.bus.RxBus;
 import com.dalsaria.flames.provider.business.interactor.message.event.MessageReadEvent;
 import com.dalsaria.flames.provider.dal.net.http.entity.message.ALLMessagePageData;
 import com.dalsaria.flames.provider.dal.net.http.entity.message.MessageData;
+import com.dalsaria.myapp.LauncherTest;
 import com.dalsaria.myapp.MainActivity;
 import com.dalsaria.myapp.util.base.tools.LayoutHelper;
 import com.google.gson.Gson;
@@ -85,19 +86,10 @@ public class MessageBarTest {
     }
 
     MainMessageView startBar() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return find(main.getWindow().getDecorView());
+        main = LauncherTest.startMain();
+        return LauncherTest.find(main.getWindow().getDecorView(), MainMessageView.class, new ArrayList<>()).get(0);
     }
 
-    static MainMessageView find(View view) {
-        if (view instanceof MainMessageView) return (MainMessageView) view;
-        MainMessageView found = null;
-        for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i));
-        }
-        return found;
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
