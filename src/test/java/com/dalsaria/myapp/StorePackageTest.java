@@ -1,9 +1,9 @@
 package com.dalsaria.myapp;
 
+import static com.dalsaria.msg.push.PushTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -63,22 +62,6 @@ public class StorePackageTest {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(cached.getAbsolutePath(), archive);
     }
 
-    private int updateRequests() throws Exception {
-        return StubServer.log("update.example", UPDATE_PHP).size();
-    }
-
-    /** The install offered for the cached store package, waiting up to 10 s (null: none). */
-    private Intent awaitInstall(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            for (Intent it; (it = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (Uri.fromFile(cached).equals(it.getData())) return it;
-            }
-            TimeUnit.MILLISECONDS.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        return null;
-    }
-
     private void launchercustAdded() {
         LauncherTest.install(app, "com.yunos.tv.launchercust", "cust", false, 0);
         SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.yunos.tv.launchercust")));
@@ -87,12 +70,12 @@ public class StorePackageTest {
     @Test
     public void job10_storePackageIsFetchedAndOfferedWhenItsSignatureMatches() throws Exception {
         signArchive("0a0b0c");
-        int before = updateRequests();
+        int before = logSize(UPD, UPDATE_PHP);
         launchercustAdded();
-        Intent install = awaitInstall(10000);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        Intent install = nextInstall();
+        assertEquals(Uri.fromFile(cached), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(before + 1, updateRequests());
+        assertEquals(before + 1, logSize(UPD, UPDATE_PHP));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/update.example/files/store.apk")),
                 Files.readAllBytes(cached.toPath()));
     }
@@ -103,28 +86,31 @@ public class StorePackageTest {
         MainActivity.downloadUpdate();
         awaitDownloadEnd();
         assertTrue(cached.exists());
-        assertNull(awaitInstall(0));
+        assertNoInstall();
     }
 
     @Test
     public void theStoreIsNotFetchedWhenInstalledAndOneDownloadRunsAtATime() throws Exception {
         LauncherTest.install(app, "com.dbznds.store", "store", false, 0);
-        int before = updateRequests();
+        int before = logSize(UPD, UPDATE_PHP);
         launchercustAdded();
         assertFalse(cached.exists());
 
         MainActivity.downloadUpdate();
         MainActivity.downloadUpdate();
         awaitDownloadEnd();
-        assertEquals(before + 1, updateRequests());
+        assertEquals(before + 1, logSize(UPD, UPDATE_PHP));
     }
 
     private void awaitDownloadEnd() throws Exception {
         java.lang.reflect.Field thread = MainActivity.class.getDeclaredField("updateThread");
         thread.setAccessible(true);
-        long end = System.currentTimeMillis() + 10000;
-        while (thread.get(null) != null && System.currentTimeMillis() < end) {
-            TimeUnit.MILLISECONDS.sleep(50);
-        }
+        until("the store download to end", () -> {
+            try {
+                return thread.get(null) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

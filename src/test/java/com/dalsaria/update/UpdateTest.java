@@ -4,7 +4,6 @@ import static com.dalsaria.msg.push.PushTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -25,7 +23,6 @@ import server.StubServer;
 public class UpdateTest {
     private static final String CHECK = "/sdk/check";
     private static final String APK = "/packages/myapp-2.apk";
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void server() {
@@ -41,16 +38,6 @@ public class UpdateTest {
         int from = logSize(UPD, CHECK);
         Robolectric.buildActivity(MainActivity.class).setup();
         return newLog(UPD, CHECK, from, 1).get(0);
-    }
-
-    private Intent nextInstall() {
-        Intent[] got = new Intent[1];
-        until("the installer", () -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) got[0] = i;
-            return got[0] != null;
-        });
-        return got[0];
     }
 
     /** Job 11: building the layout finds a newer version on the server, downloads it and starts its install. */
@@ -75,10 +62,7 @@ public class UpdateTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            assertNotEquals(Intent.ACTION_VIEW, started.getAction());
-        }
+        assertNoInstall();
         assertEquals(downloads, logSize(UPD, APK));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalsaria.msg.push;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Waiting on background work, the stand-in server's files and logs, for the push area tests. */
+/** Waiting on background work and installs, the stand-in server's files and logs, for the tests that use them. */
 public final class PushTestSupport {
     public static final String MSG = "msgserver.example";
     public static final String UPD = "update.example";
@@ -41,6 +42,24 @@ public final class PushTestSupport {
         Intent[] got = new Intent[1];
         until("an activity start", () -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return got[0];
+    }
+
+    /** The next package install the app starts, waited for; other activity starts are skipped. */
+    public static Intent nextInstall() {
+        Intent[] got = new Intent[1];
+        until("the installer", () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) got[0] = i;
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    /** Asserts that none of the activities started so far is a package install. */
+    public static void assertNoInstall() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, i.getAction());
+        }
     }
 
     public static int logSize(String host, String path) throws Exception {
