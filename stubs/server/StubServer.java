@@ -5,7 +5,8 @@
  *
  * Every answer comes from a file: a request for http://HOST/PATH is answered with
  * <overlay>/HOST/PATH if it exists (a run may put files there to choose what is served), else
- * <data>/HOST/PATH (stubs/server/data). GET honours "Range: bytes=N-" and "bytes=N-M". Every
+ * <data>/HOST/PATH (stubs/server/data). GET honours "Range: bytes=N-" and "bytes=N-M"; with the
+ * query "chunked" a whole file is sent chunked, with no length, as a streaming server does. Every
  * request is appended, one line each ("METHOD query body"), to <log>/HOST/PATH.log.
  *
  * Start: java stubs/server/StubServer.java   (or StubServer.ensureRunning() from a run)
@@ -105,6 +106,11 @@ public class StubServer {
                 }
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
                 send(ex, 206, data, from, to - from + 1);
+            } else if ("chunked".equals(query)) {
+                ex.sendResponseHeaders(200, 0);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(data);
+                }
             } else {
                 send(ex, 200, data, 0, data.length);
             }

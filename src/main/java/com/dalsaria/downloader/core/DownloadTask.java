@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 
@@ -171,7 +170,7 @@ public class DownloadTask implements Runnable {
             makeWritable(destFile.getPath());
             long availSize = StorageUtil.getAvailableSize(storage.getDownloadPath());
             if (storage.getDownloadPath().contains(storage.getContext().getCacheDir().toString())) {//缓存目录下需预留文件两倍大小外加64MB空间
-                if (availSize < ucon.getContentLength() * 2 + 64 * 1024 * 1024) {
+                if (availSize < ucon.getContentLength() * 2L + 64 * 1024 * 1024) {
                     throw new IOException("space");
                 }
             }
@@ -184,10 +183,12 @@ public class DownloadTask implements Runnable {
                 }
                 if (entry.totalLength == 0)
                     entry.totalLength = ucon.getContentLength();
+                if (responseCode == 200) {//服务器忽略Range时从头写入
+                    entry.currentLength = 0;
+                }
                 raf = new RandomAccessFile(destFile, "rw");
-                int readTotalLen = ucon.getContentLength();
                 fileChannel = raf.getChannel();
-                MappedByteBuffer mbb = fileChannel.map(FileChannel.MapMode.READ_WRITE, entry.currentLength, readTotalLen);
+                raf.seek(entry.currentLength);
 
                 byte[] byteBuffer = new byte[3 * 1024];
                 inputStream = ucon.getInputStream();
@@ -198,7 +199,7 @@ public class DownloadTask implements Runnable {
                         break;
                     }
                     if ((temp = bis.read(byteBuffer, 0, byteBuffer.length)) != -1) {
-                        mbb.put(byteBuffer, 0, temp);
+                        raf.write(byteBuffer, 0, temp);
                         entry.currentLength += temp;
                         callback.onProgress(entry.currentLength);
                     } else {
@@ -210,12 +211,17 @@ public class DownloadTask implements Runnable {
                 if (!(entry.currentLength == entry.totalLength) && (entry.isPaused || entry.isCannceled)) {//中途暂停或取消
                     //do nothing
                 } else {//下载完成
+                    if (entry.totalLength < 0) {//长度未知时以读到的长度为准
+                        entry.totalLength = entry.currentLength;
+                    }
                     //校验文件
                     if (destFile.length() != entry.totalLength) {//文件大小不一致
                         if (entry.trytimes < maxTryTimes - 1) {//不是最后一次尝试下载
                             //已下载完成，重试次数+1;
                             log(entry.packName + " downloading failed: downloading file length is not the same");
                             resetAndDeleteFile(entry, destFile);
+                        } else {
+                            pauseAfterAllFailed();
                         }
                         DownloadErrorReporter.report(storage.getContext(), url, responseCode, responseMessage);
                     } else {//如果文件大小一致
@@ -255,7 +261,7 @@ public class DownloadTask implements Runnable {
                     pauseAfterAllFailed();
                 }
             }
-            if (entry.isPaused && entry.currentLength != entry.totalLength) {//中途暂停
+            if (!finished && entry.isPaused && entry.currentLength != entry.totalLength) {//中途暂停
                 entry.status = DownloadStatus.paused;
                 callback.onPaused();
                 finished = true;
@@ -295,6 +301,7 @@ public class DownloadTask implements Runnable {
             entry.trytimes = 0;
 
             finished = true;
+            callback.onPaused();
         } catch (Exception e) {
             e.printStackTrace();
             log(entry.packName + " download Exception: " + e.toString());
@@ -351,7 +358,7 @@ public class DownloadTask implements Runnable {
 
     private void makeWritable(String filePath) {
         try {
-            String command = "chmod " + "777 " + filePath;
+            String command = "chmod " + "644 " + filePath;
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (IOException e) {

@@ -94,9 +94,8 @@ public class DownloadEntry implements Serializable, Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality depends only on the hash code, so it follows id. A null argument throws
-        // NullPointerException.
-        return o.hashCode() == hashCode();
+        // Equality follows id: only another entry with an equal id is equal.
+        return o instanceof DownloadEntry && id.equals(((DownloadEntry) o).id);
     }
 
     @Override

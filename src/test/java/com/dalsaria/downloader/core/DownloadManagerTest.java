@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Random;
 
 import server.StubServer;
@@ -91,6 +94,7 @@ public class DownloadManagerTest {
         Intent install = nextStarted();
         assertArrayEquals(big, fileOf(install));
         assertEquals(hits + 2, logSize(UPD, "/push-test/big.apk"));
+        assertFalse(Files.getPosixFilePermissions(Paths.get(install.getData().getPath())).contains(PosixFilePermission.OTHERS_WRITE));
 
         DownloadEntry again = new DownloadEntry("big2", url, null, null, md5(big), big.length);
         DownloadManager.getInstance(app).add(again);
@@ -98,6 +102,22 @@ public class DownloadManagerTest {
         again.isCannceled = true;
         until("cancelled", () -> again.status == DownloadStatus.cancelled);
         assertFalse(new File(install.getData().getPath()).exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A body of unknown length (chunked) completes; a wrong length on the last url pauses without another request. */
+    @Test
+    public void unknownLengthCompletesAndWrongLengthOnTheLastUrlPauses() throws Exception {
+        byte[] demo = served(UPD + "/packages/demo.apk");
+        DownloadManager.getInstance(app).add(new DownloadEntry("chunked", DEMO + "?chunked", null, null, md5(demo), 0));
+        assertInstalled(demo);
+
+        String missing = "http://update.example/push-test/missing.apk";
+        int hits = logSize(UPD, "/packages/demo.apk");
+        DownloadEntry entry = new DownloadEntry("length", missing, missing, DEMO, md5(demo), demo.length + 1);
+        DownloadManager.getInstance(app).add(entry);
+        until("paused", () -> entry.status == DownloadStatus.paused);
+        assertEquals(hits + 1, logSize(UPD, "/packages/demo.apk"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

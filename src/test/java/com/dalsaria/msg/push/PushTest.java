@@ -142,7 +142,7 @@ public class PushTest {
         assertTrue(act, act.contains("msgid=" + id) && act.contains("ctype=1-8"));
     }
 
-    /** A stored jump opens only for a package it names, and once; removing a message's package is reported. */
+    /** A stored jump opens only for a package it names, and once; removing a message's package is reported, updating it is an install. */
     @Test
     public void agreementJumpAndRemovalRules() throws Exception {
         String other = pkg + ".other";
@@ -161,5 +161,13 @@ public class PushTest {
         SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         String report = newLog(MSG, TJ_SUCCESS, from, 3).get(2);
         assertTrue(report, report.contains("uninstall_success=" + pkg) && report.contains("msgid=" + (id + 1)));
+
+        push(message(id + 2, "", true, ""));
+        button(show(nextStarted()).getWindow().getDecorView()).performClick();
+        nextStarted();
+        SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, true));
+        SystemBroadcasts.send(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, true));
+        report = newLog(MSG, TJ_SUCCESS, from, 5).get(4);
+        assertTrue(report, report.contains("Install_success=" + pkg) && report.contains("msgid=" + (id + 2)));
     }
 }

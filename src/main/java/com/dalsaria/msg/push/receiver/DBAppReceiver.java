@@ -58,8 +58,9 @@ public class DBAppReceiver extends BroadcastReceiver {
             }
 
         }
-        // Same lookup as the install branch, but it reports an uninstall and no action code.
-        if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
+        // Same lookup as the install branch, but it reports an uninstall and no action code. The
+        // removal that comes before an update's install broadcast is not an uninstall.
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
             String packageName = intent.getData().getSchemeSpecificPart();
             Logger.logDebug("test", this.getClass().getName() + "-----aaaaa-----------uninstall_success: " + packageName);
             List<MessageExtra> extraList = PushMessageManager.getInstance().getInstallList();

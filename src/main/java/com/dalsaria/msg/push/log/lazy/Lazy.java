@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
  * from one thread only.
  */
 public class Lazy<T> {
-    private T           value;
+    private volatile T  value;
     private boolean     threadSafe = true;
     private Factory<T> supplier;
 

@@ -47,7 +47,7 @@ public class ExternalStorageContext extends ContextWrapper {
         return result;
     }
 
-    // Keeps the database on external storage when it is readable and mounted.
+    // Keeps the database in the app's own database folder, which other apps cannot read or alter.
     @Override
     public File getDatabasePath(String name) {
         File dbPath = null;
@@ -56,7 +56,7 @@ public class ExternalStorageContext extends ContextWrapper {
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 try {
-                    dbPath = createFile(ExternalStoragePath.get().getAbsolutePath(), name);
+                    dbPath = createFile(super.getDatabasePath(name).getParent(), name);
                 } catch (Throwable e) {
                     Logger.logException(TAG, e);
                 }

@@ -110,7 +110,7 @@ class PostDelegate implements RequsetDealInterface{
                                         OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.b() + ", response:" + result);
                                     }
                                 }
-                                OnDealWithFail(url, times, new_callback, url, new_tag,null,parser, call, new Exception("jsonError"));//回调失败
+                                OnDealWithFail(url, times, new_callback, url, new_tag,new_params,parser, call, new Exception("jsonError"));//回调失败
                                 return;
                             }
                         }
