@@ -31,8 +31,9 @@ public class DeviceIdFactory {
     public static String getCpuSerial() {
         // Returned when no Serial line is found or the read fails.
         String serial = "0000000000000000";
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // Scans at most 99 lines.
@@ -49,6 +50,11 @@ public class DeviceIdFactory {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            // Also closes the process's streams.
+            if (p != null) {
+                p.destroy();
+            }
         }
         return serial;
     }

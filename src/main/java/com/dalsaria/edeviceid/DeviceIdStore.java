@@ -50,8 +50,11 @@ public class DeviceIdStore {
                 return "";
             }
             FileInputStream in = new FileInputStream(getFilePath(key));
-            props.load(in);
-            in.close();
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
             // Returns null if the file lacks the key, and getValue treats that as empty.
             return props.getProperty(key);
 
@@ -129,9 +132,11 @@ public class DeviceIdStore {
             FileOutputStream out = new FileOutputStream(file);
             // Written as a Properties file with the key as the property name, which readFromFile
             // expects.
-            prop.store(out, "");
-
-            out.close();
+            try {
+                prop.store(out, "");
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             lastException = e;
             DeviceLog.log(e.getMessage());

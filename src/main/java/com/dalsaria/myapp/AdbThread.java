@@ -28,15 +28,16 @@ final class AdbThread implements Runnable {
         // threads.
         synchronized (lock) {
             try {
-                String command = "adb install -r " + f.getAbsolutePath();
+                String[] command = {"adb", "install", "-r", f.getAbsolutePath()};
                 Runtime runtime = Runtime.getRuntime();
 
                 Process process = runtime.exec(command);
+                response = true;
                 // TCL版本不等待安装结果
                 if (!Config.tcl) {
-                    // Waits for the command to exit; stdout then stderr are joined with no
-                    // separator and only printed.
-                    process.waitFor();
+                    // Waits for the command to exit and keeps whether it exited with 0; stdout then
+                    // stderr are joined with no separator and only printed.
+                    response = process.waitFor() == 0;
                     BufferedReader successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     BufferedReader errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                     StringBuilder successMsg = new StringBuilder();
@@ -48,11 +49,11 @@ final class AdbThread implements Runnable {
                         successMsg.append(s);
                     }
                     System.out.println(successMsg.toString());
+                    process.destroy();
                 }
             } catch (Exception e) {
 
-                // Any failure to start or read the command is only logged; the caller gets no
-                // result.
+                // A command that cannot be started leaves response false; the error is only logged.
                 e.printStackTrace();
 
 

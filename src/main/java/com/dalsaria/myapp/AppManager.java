@@ -192,7 +192,7 @@ public class AppManager {
                     Map map = new HashMap();
 
                     map.put("PackageName", PackageName);
-                    String loadLabel = (String) temp.applicationInfo.loadLabel(context.getPackageManager());
+                    String loadLabel = temp.applicationInfo.loadLabel(context.getPackageManager()).toString();
                     map.put("loadLabel", loadLabel);
                     Drawable loadIcon = temp.applicationInfo.loadIcon(context.getPackageManager());
                     map.put("loadIcon", loadIcon);
@@ -215,12 +215,12 @@ public class AppManager {
         listmanageall.addAll(user);
         listmanageall.addAll(sys);
 
+        hasDalsaria = false;
         int size = listmanageall.size();
         for (int i = 0; i < size; i++) {
             Map map = (Map) listmanageall.get(i);
             if (map.get("PackageName").toString().equals("com.dangbeimarket")) {
-                // hasDalsaria is an instance field that is never reset, so once true it stays true
-                // for later calls on this object.
+                // hasDalsaria is cleared before this loop, so each call checks the current list.
                 hasDalsaria = true;
                 break;
             }

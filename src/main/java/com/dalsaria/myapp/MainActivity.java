@@ -88,6 +88,7 @@ public class MainActivity extends Activity {
     public static RelativeLayout rootLayout;
 
     private Update updater;
+    private boolean layoutBuilt;
 
     private static int screenWidth;
     private static int screenHeight;
@@ -324,7 +325,8 @@ public class MainActivity extends Activity {
 
     /**
      * Every way the splash ad can end builds the layout, so the app list appears whether the ad is
-     * skipped, fails, finishes, closes or is terminated. onTriggered builds it too.
+     * skipped, fails, finishes, closes or is terminated. onTriggered builds it too. Only the first
+     * of these builds it; initLayout ignores the later ones.
      */
     private void showSplashAd(IAdContainer adContainer) {
         adContainer.setOnAdDisplayListener(new OnAdDisplayListener() {
@@ -513,6 +515,8 @@ public class MainActivity extends Activity {
             updateThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    InputStream in = null;
+                    RandomAccessFile fos = null;
                     try {
                         long pos = 0;
 
@@ -535,7 +539,7 @@ public class MainActivity extends Activity {
                         URL url = new URL(getJsonData);
                         URLConnection con = url.openConnection();
                         con.connect();
-                        InputStream in = con.getInputStream();
+                        in = con.getInputStream();
 
                         con.getContentLength();
                         if (in != null) {
@@ -555,7 +559,7 @@ public class MainActivity extends Activity {
                                 tempPathFile.mkdirs();
                             }
 
-                            RandomAccessFile fos = new RandomAccessFile(ApkCacheConfig.cachePath + tempApkName, "rw");
+                            fos = new RandomAccessFile(ApkCacheConfig.cachePath + tempApkName, "rw");
                             byte[] tempB = new byte[4096];
                             int n = 0;
                             if (ApkCacheConfig.sdcardMounted && ApkCacheConfig.dcimWritable) {
@@ -601,6 +605,19 @@ public class MainActivity extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed read or write leaves the streams open; close them here.
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } catch (Exception e1) {
+                        }
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } catch (Exception e1) {
+                        }
                     }
                     updateThread = null;
                 }
@@ -820,6 +837,10 @@ public class MainActivity extends Activity {
      * must be set before refreshAppList, or every pager page comes out empty.
      */
     private void initLayout() {
+        if (layoutBuilt) {
+            return;
+        }
+        layoutBuilt = true;
         updater.startUpdate(false);
         rootLayout = (RelativeLayout) findViewById(R.id.r_all);
         appsLayout = (RelativeLayout) findViewById(R.id.r_apps);

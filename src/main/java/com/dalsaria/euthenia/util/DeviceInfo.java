@@ -130,9 +130,9 @@ public final class DeviceInfo {
     /**
      * Written from command callbacks; empty until the first load completes.
      */
-    private static String memTotal = "";
-    private static String macList = "";
-    private static int deviceCount = 0;
+    private static volatile String memTotal = "";
+    private static volatile String macList = "";
+    private static volatile int deviceCount = 0;
 
     private DeviceInfo() {
     }
@@ -235,9 +235,11 @@ public final class DeviceInfo {
                             }
                         } else if (infoType == InfoType.macs) {
                             // Skips the header line, which contains "IP". A line is split at its
-                            // flags column ("0x2" or "0x0"; when both occur the "0x0" split wins).
-                            // The key is the trimmed text before the flag.
+                            // flags column ("0x2" or "0x0"; when both occur the "0x0" split wins),
+                            // and skipped when it has neither. The key is the trimmed text before
+                            // the flag.
                             if (!tmp.contains("IP")) {
+                                res = new String[0];
                                 if (tmp.contains("0x2")) {
                                     res = tmp.split("0x2");
                                 }
@@ -273,9 +275,10 @@ public final class DeviceInfo {
                     }
                     if (p != null) {
                         try {
-                            // exitValue throws if the process has not exited, and only then is it
-                            // destroyed.
+                            // exitValue throws if the process has not exited; either way it is
+                            // destroyed, which also closes its streams.
                             p.exitValue();
+                            p.destroy();
                         } catch (Exception e) {
                             Logger.AdLog.error(TAG, e);
 
@@ -382,9 +385,10 @@ public final class DeviceInfo {
                     Logger.AdLog.error(TAG, e);
                 }
             }
-            // The returned text comes from the internal and external byte totals. When external
-            // storage is not mounted, its -1 is added.
-            totalStorage = String.valueOf(formatSize(getInternalTotalBytes() + getExternalTotalBytes()));
+            // The returned text comes from the internal and external byte totals. External storage
+            // emulated on the data partition is already in the internal total, so it is not added
+            // again. When external storage is not mounted, its -1 is added.
+            totalStorage = String.valueOf(formatSize(getInternalTotalBytes() + (Environment.isExternalStorageEmulated() ? 0 : getExternalTotalBytes())));
         }
         return totalStorage;
     }

@@ -149,7 +149,13 @@ public class AppActionDialog extends Dialog {
                     uninstallIntent.setData(uri);
                     context.startActivity(uninstallIntent);
                 } catch (Exception e) {
-                    uninstallApp(packageName);
+                    // The shell commands wait for each other, so they run off the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            uninstallApp(packageName);
+                        }
+                    }).start();
                 }
                 // The flag is set whether or not the user confirms. PackageReceivercc refreshes
                 // the app list only while it is true, then clears it.

@@ -9,9 +9,9 @@ import io.reactivex.schedulers.Schedulers;
 import com.dalsaria.flames.provider.dal.util.LogUtils;
 import com.dalsaria.flames.provider.dal.util.collection.CollectionUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holders are grouped by tag. Each register call adds a new holder under its tag, and send
@@ -50,10 +50,11 @@ public final class RxBus {
   }
 
   @SuppressWarnings({"unchecked", "ResultOfMethodCallIgnored"})
-  public <T> ProcessorHolder<T> register(@NonNull Object tag, @NonNull Class<T> clazz) {
+  public synchronized <T> ProcessorHolder<T> register(@NonNull Object tag, @NonNull Class<T> clazz) {
     List<ProcessorHolder> processorHolderList = processorMap.get(tag);
     if (processorHolderList == null) {
-      processorHolderList = new ArrayList<>();
+      // send iterates a snapshot, so holders may come and go while a value is delivered.
+      processorHolderList = new CopyOnWriteArrayList<>();
       processorMap.put(tag, processorHolderList);
     }
 
@@ -85,7 +86,7 @@ public final class RxBus {
     send(tag.getClass().getName(), tag);
   }
 
-  public <T> void unregister(@NonNull Object tag, @NonNull ProcessorHolder<T> processorHolder) {
+  public synchronized <T> void unregister(@NonNull Object tag, @NonNull ProcessorHolder<T> processorHolder) {
     List<ProcessorHolder> processorHolderList = processorMap.get(tag);
     if (processorHolderList != null) {
       // A holder is disposed only when its tag has a list. With a wrong tag, its subscriptions

@@ -205,7 +205,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
     private ProcessorHolder<MessageReadEvent> subscriber;
 
     private void subscribeMessages() {
-        // Registers on the bus at most once per view.
+        // Registers on the bus unless already registered; detaching drops the registration.
         if (subscriber == null) {
             subscriber = RxBus.getInstance().register(MessageReadEvent.class);
             // Handled on the main thread because the handler edits the list and the adapter.
@@ -347,6 +347,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
                 messages.add(messages.get(0));
                 messages.remove(0);
                 adapter.notifyItemRemoved(0);
+                adapter.notifyItemInserted(messages.size() - 1);
                 // All remaining rows are rebound because every position shifted by one.
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                 scheduleSwitch();
@@ -395,8 +396,9 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         LogUtils.d("flames_debug", "onAttachedToWindow");
-        // Restarts the rotation that detaching cancelled.
+        // Restarts the rotation and the bus registration that detaching cancelled.
         scheduleSwitch();
+        subscribeMessages();
     }
 
     @Override
@@ -422,6 +424,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
         cancelSwitch();
         if (subscriber != null) {
             RxBus.getInstance().unregister(MessageReadEvent.class, subscriber);
+            subscriber = null;
         }
     }
 

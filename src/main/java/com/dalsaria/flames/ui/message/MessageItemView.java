@@ -32,6 +32,7 @@ public class MessageItemView extends FlaRelativeLayout implements View.OnClickLi
         setGonHeight(70);
         // Rows never take focus themselves.
         setFocusable(false);
+        setOnClickListener(this);
         LayoutInflater.from(getContext()).inflate(R.layout.fla_view_main_message_item, this);
         icon = findViewById(R.id.fla_view_main_message_item_icon_iv);
         name = findViewById(R.id.fla_view_main_message_item_name_tv);

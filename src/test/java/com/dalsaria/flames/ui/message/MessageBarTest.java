@@ -140,7 +140,8 @@ public class MessageBarTest {
         ViewGroup.MarginLayoutParams wide = (ViewGroup.MarginLayoutParams) bar.getLayoutParams();
         int width = wide.width, left = wide.leftMargin;
         for (String title : Arrays.asList("新品上架", "本周推荐", "影视专题")) {
-            bar.performClick();
+            // The first message is opened from its row, the others from the bar.
+            (title.equals("新品上架") ? LauncherTest.find(bar, MessageItemView.class, new ArrayList<>()).get(0) : bar).performClick();
             Intent opened = shadowOf(main).getNextStartedActivity();
             MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, opened).setup().get();
             assertEquals(title, ((TextView) detail.findViewById(R.id.fla_activity_message_detail_title_tv)).getText());
@@ -243,7 +244,7 @@ public class MessageBarTest {
     }
 
     @Test
-    public void rxBusKeysByExactTagAndUnregisterStopsOnlyThatHolder() {
+    public void rxBusKeysByExactTagAndUnregisterStopsOnlyThatHolderUntilTheBarIsAttachedAgain() {
         RxBus bus = RxBus.getInstance();
         List<String> got = new ArrayList<>();
         listen(bus.register(Number.class), "number", got);
@@ -258,11 +259,29 @@ public class MessageBarTest {
         bus.send("tag", "z");
         assertEquals(Arrays.asList("int 7", "first x", "second x", "first y", "second y", "second z"), got);
 
+        // A holder that unregisters while a value is being sent leaves the others under its tag served.
+        List<String> once = new ArrayList<>();
+        ProcessorHolder<String> leaving = bus.register("once", String.class);
+        leaving.getProcessor().subscribe(leaving.new CallbackSubscriber<String>(1) {
+            @Override
+            public void handleNext(String s) {
+                once.add("leaving " + s);
+                bus.unregister("once", leaving);
+            }
+        });
+        listen(bus.register("once", String.class), "b", once);
+        listen(bus.register("once", String.class), "c", once);
+        bus.send("once", "v");
+        assertEquals(Arrays.asList("leaving v", "b v", "c v"), once);
+
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MainMessageView bar = bar("{'items':[{'openid':'a','title':'A'}]}", new ArrayList<>());
         host.setContentView(bar);
         host.setContentView(new View(host));
         read("a");
         assertEquals(Arrays.asList("A"), titles(bar));
+        host.setContentView(bar);
+        read("a");
+        assertEquals(Arrays.asList(), titles(bar));
     }
 }

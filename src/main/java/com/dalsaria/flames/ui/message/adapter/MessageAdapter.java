@@ -31,7 +31,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MessageItemView itemView = new MessageItemView(parent.getContext());
-        itemView.setOnClickListener(itemView);
         return new ViewHolder(itemView);
     }
 
