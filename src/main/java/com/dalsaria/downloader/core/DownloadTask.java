@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 
 /**
@@ -38,7 +37,6 @@ public class DownloadTask implements Runnable {
 
     private File destFile;
     private DownloadConfig storage;
-    private FileChannel fileChannel;
     InputStream inputStream;
 
     public DownloadTask(DownloadEntry entry, DownloadCallback callback, DownloadConfig storage) {
@@ -187,7 +185,6 @@ public class DownloadTask implements Runnable {
                     entry.currentLength = 0;
                 }
                 raf = new RandomAccessFile(destFile, "rw");
-                fileChannel = raf.getChannel();
                 raf.seek(entry.currentLength);
 
                 byte[] byteBuffer = new byte[3 * 1024];
@@ -323,9 +320,6 @@ public class DownloadTask implements Runnable {
                 }
                 if (raf != null) {
                     raf.close();
-                }
-                if (fileChannel != null) {
-                    fileChannel.close();
                 }
             } catch (Exception e) {
             }
