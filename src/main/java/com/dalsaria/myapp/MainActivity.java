@@ -229,20 +229,20 @@ public class MainActivity extends Activity {
                         tv.requestFocus();
                     tv.setOnKeyListener(new View.OnKeyListener() {
                         @Override
-                        public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+                        public boolean onKey(View view, int keyCode, KeyEvent event) {
                             // The key reporter sees every non-up event, including key repeats.
                             // Returning false below lets the key keep its normal handling, so
                             // focus still moves between tiles.
-                            if (arg2.getAction() != arg2.ACTION_UP) {
-                                keyReporter.handleKey(arg1);
+                            if (event.getAction() != KeyEvent.ACTION_UP) {
+                                keyReporter.handleKey(keyCode);
 
                                 // menu key opens the app action dialog
-                                if (arg1 == 82) {
+                                if (keyCode == KeyEvent.KEYCODE_MENU) {
                                     // This uses appList rather than the list argument, so it is
                                     // only correct while both hold the same entries, as they do
                                     // when called from refreshAppList.
                                     AppActionDialog dialog = new AppActionDialog(activity, R.style.MyDialog, appList
-                                            .get(arg0.getId()).get("pkg").toString());
+                                            .get(view.getId()).get("pkg").toString());
                                     dialog.show();
                                     Window dialogWindow = dialog.getWindow();
                                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -458,13 +458,13 @@ public class MainActivity extends Activity {
                     });
                     tv.setOnKeyListener(new View.OnKeyListener() {
                         @Override
-                        public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-                            if (arg2.getAction() != arg2.ACTION_UP) {
-                                keyReporter.handleKey(arg1);
+                        public boolean onKey(View view, int keyCode, KeyEvent event) {
+                            if (event.getAction() != KeyEvent.ACTION_UP) {
+                                keyReporter.handleKey(keyCode);
                                 // menu key opens the app action dialog
-                                if (arg1 == 82) {
+                                if (keyCode == KeyEvent.KEYCODE_MENU) {
                                     AppActionDialog dialog = new AppActionDialog(activity, R.style.MyDialog, appList
-                                            .get(arg0.getId()).get("pkg").toString());
+                                            .get(view.getId()).get("pkg").toString());
                                     dialog.show();
                                     Window dialogWindow = dialog.getWindow();
                                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -951,23 +951,23 @@ public class MainActivity extends Activity {
 
     public static class IndicatorPageListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Marks the selected dot and resets every other one, so exactly one dot is highlighted
             // for page indices below pageCount.
-            rootLayout.findViewWithTag("im" + arg0).setBackgroundResource(R.drawable.app_list_cro_pint_sel);
+            rootLayout.findViewWithTag("im" + position).setBackgroundResource(R.drawable.app_list_cro_pint_sel);
 
             for (int i = 0; i < pageCount; i++) {
-                if (i != arg0) {
+                if (i != position) {
                     rootLayout.findViewWithTag("im" + i).setBackgroundResource(R.drawable.app_list_cro_pint_nor);
                 }
             }
