@@ -82,15 +82,15 @@ public class GridAdapter extends BaseAdapter {
             AbsListView.LayoutParams ll = new AbsListView.LayoutParams((int) w, (int) h);
             convertView.setLayoutParams(ll);
             // -----------AppName--------
-            viewHolder.title = (TextView) convertView.findViewById(R.id.textView1);
+            viewHolder.title = convertView.findViewById(R.id.textView1);
             // The title gets four fifths of the cell width, for example 177*0.8=141.6, so 141 at
             // scale 1.
             double width = w * 4 / 5;
             viewHolder.title.setWidth((int) width);
 
-            viewHolder.img = (ImageView) convertView.findViewById(R.id.imageView1);
+            viewHolder.img = convertView.findViewById(R.id.imageView1);
 
-            viewHolder.RL = (RelativeLayout) convertView.findViewById(R.id.itemroot);
+            viewHolder.RL = convertView.findViewById(R.id.itemroot);
             //将设置好的布局保存到缓存中，并将其设置在Tag里，以便后面方便取出Tag
             convertView.setTag(viewHolder);
         } else {

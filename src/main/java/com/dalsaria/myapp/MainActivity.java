@@ -170,12 +170,12 @@ public class MainActivity extends Activity {
                     appView.setLayoutParams(params);
                     final ImageView iv = new ImageView(ctx);
                     iv.setLayoutParams(new ViewGroup.LayoutParams(
-                            +params.width / 2 - 20, params.width / 2 - 20));
+                            params.width / 2 - 20, params.width / 2 - 20));
                     iv.setBackgroundDrawable((Drawable) list.get(
                             appIndex).get("icon"));
                     final TextView tv = new TextView(ctx);
                     tv.setLayoutParams(new ViewGroup.LayoutParams(
-                            +params.width - 60, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            params.width - 60, ViewGroup.LayoutParams.WRAP_CONTENT));
                     tv.setPadding(0, 10, 0, 0);
                     tv.setGravity(Gravity.CENTER);
                     tv.setText(list.get(appIndex).get("title").toString());
@@ -405,13 +405,13 @@ public class MainActivity extends Activity {
                     appView.setLayoutParams(params);
                     final ImageView iv = new ImageView(ctx);
                     iv.setLayoutParams(new ViewGroup.LayoutParams(
-                            +params.width / 2 - 20, params.width / 2 - 20));
+                            params.width / 2 - 20, params.width / 2 - 20));
                     iv.setBackgroundDrawable((Drawable) list.get(
                             appIndex).get("icon"));
 
                     final TextView tv = new TextView(ctx);
                     tv.setLayoutParams(new ViewGroup.LayoutParams(
-                            +params.width - 60, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            params.width - 60, ViewGroup.LayoutParams.WRAP_CONTENT));
                     tv.setPadding(0, 10, 0, 0);
                     tv.setGravity(Gravity.CENTER);
                     tv.setText(list.get(appIndex).get("title").toString());
@@ -445,8 +445,7 @@ public class MainActivity extends Activity {
                         public void onClick(View view) {
                             PackageManager packageManager = activity.getPackageManager();
                             String pkg = list.get(view.getId()).get("pkg").toString();
-                            Intent it = new Intent();
-                            it = packageManager.getLaunchIntentForPackage(pkg);
+                            Intent it = packageManager.getLaunchIntentForPackage(pkg);
                             if (it == null) {
                                 System.out.println("APP not found!");
                                 Toast.makeText(activity, "应用程序信息获取失败,请检查应用程序状态或将电视盒退出安全模式",
@@ -533,10 +532,10 @@ public class MainActivity extends Activity {
 
                         String strResult = EntityUtils.toString(response.getEntity());
                         JSONObject jsonRoot = new JSONObject(strResult);
-                        String getJsonData = (String) jsonRoot.get("appurl");
+                        String appUrl = (String) jsonRoot.get("appurl");
 
 
-                        URL url = new URL(getJsonData);
+                        URL url = new URL(appUrl);
                         URLConnection con = url.openConnection();
                         con.connect();
                         in = con.getInputStream();
@@ -660,16 +659,15 @@ public class MainActivity extends Activity {
      * built in sequence.
      */
     public static void refreshAppList(Context ctx) {
-        rootLayout = (RelativeLayout) activity.findViewById(R.id.r_all);
+        rootLayout = activity.findViewById(R.id.r_all);
         appIndex = 0;
-        appList = new ArrayList<HashMap<String, Object>>();
         appList = AppUtil.listUserApps(ctx);
         initTopBar(ctx);
         pageViews = new ArrayList<View>();
 
         // 12 tiles per page, so 25 apps give ceil(25/12.0) = 3 pages. No apps give 0 pages, no
         // dots and an empty adapter.
-        pageCount = Math.ceil((double) appList.size() / 12.0);
+        pageCount = Math.ceil(appList.size() / 12.0);
 
         if (indicatorLayout != null)
             indicatorLayout.removeAllViews();
@@ -842,13 +840,13 @@ public class MainActivity extends Activity {
         }
         layoutBuilt = true;
         updater.startUpdate(false);
-        rootLayout = (RelativeLayout) findViewById(R.id.r_all);
-        appsLayout = (RelativeLayout) findViewById(R.id.r_apps);
-        appsContainer = (RelativeLayout) findViewById(R.id.v_apps);
-        appsScroll = (ScrollView) findViewById(R.id.s_apps);
+        rootLayout = findViewById(R.id.r_all);
+        appsLayout = findViewById(R.id.r_apps);
+        appsContainer = findViewById(R.id.v_apps);
+        appsScroll = findViewById(R.id.s_apps);
         DimenScaler.init(this);
         appsScroll.setLayoutParams(LayoutHelper.createParams(0, 200, 1920, 1080, false));
-        appPager = (ViewPager) findViewById(R.id.vPager);
+        appPager = findViewById(R.id.vPager);
         // The pager area is 1920 by 650 at y 200. Each tile row gets half of its height.
         gridParams = LayoutHelper.createParams(0, 200, 1920, 650, false);
         appPager.setLayoutParams(gridParams);
@@ -882,7 +880,7 @@ public class MainActivity extends Activity {
         screenDensity = displayMetrics.densityDpi;
         scale = screenWidth / (double) Config.width;
 
-        topLayout = (RelativeLayout) activity.findViewById(R.id.r_top);
+        topLayout = activity.findViewById(R.id.r_top);
         updater = new Update(this, "YOUR_UPDATE_APP_KEY");
         ChannelInfo channelBean = ChannelHelper.getChannelInfo(this);
 
