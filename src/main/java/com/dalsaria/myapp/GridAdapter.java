@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 public class GridAdapter extends BaseAdapter {
@@ -63,8 +61,6 @@ public class GridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each map in appList must hold a String-convertible loadLabel and a BitmapDrawable
         // loadIcon.
-        Map map1 = new HashMap();
-
         Map map = (Map) appList.get(position);
 
         ViewHolder viewHolder;
@@ -90,7 +86,7 @@ public class GridAdapter extends BaseAdapter {
 
             viewHolder.img = convertView.findViewById(R.id.imageView1);
 
-            viewHolder.RL = convertView.findViewById(R.id.itemroot);
+            viewHolder.itemRoot = convertView.findViewById(R.id.itemroot);
             //将设置好的布局保存到缓存中，并将其设置在Tag里，以便后面方便取出Tag
             convertView.setTag(viewHolder);
         } else {
@@ -100,17 +96,16 @@ public class GridAdapter extends BaseAdapter {
         String appName = map.get("loadLabel").toString();
         viewHolder.title.setText(appName);
 
-        Drawable loadIcon = ((Drawable) map.get("loadIcon"));
         // A loadIcon that is not a BitmapDrawable throws ClassCastException here.
-        BitmapDrawable bd = (BitmapDrawable) loadIcon;
+        BitmapDrawable bd = (BitmapDrawable) map.get("loadIcon");
         Bitmap bm = bd.getBitmap();
-        Bitmap mBitmap;
+        Bitmap scaledBitmap;
         // The icon is 90 design pixels square, for example 135x135 at scale 1.5. A new scaled
         // bitmap is made on every bind.
         double width = 30 * 3 * MainActivity.getInstance().scale;
-        mBitmap = Bitmap.createScaledBitmap(bm, (int) width, (int) width, true);
+        scaledBitmap = Bitmap.createScaledBitmap(bm, (int) width, (int) width, true);
 
-        viewHolder.img.setImageBitmap(mBitmap);
+        viewHolder.img.setImageBitmap(scaledBitmap);
 
 
         return convertView;
@@ -120,7 +115,7 @@ public class GridAdapter extends BaseAdapter {
     public class ViewHolder {
         public ImageView img;
         public TextView title;
-        public RelativeLayout RL;
+        public RelativeLayout itemRoot;
 
     }
 
