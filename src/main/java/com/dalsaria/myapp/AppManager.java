@@ -138,38 +138,37 @@ public class AppManager {
      * Builds maps with keys PackageName, loadLabel, loadIcon, VersionName and VersionCode, as read
      * by GridAdapter. User apps come first, then system ones.
      */
-    public List getApp(Context context, boolean uninstanllScr) {
-        List listmanageall = new ArrayList();
+    public List getApp(Context context, boolean uninstallScreen) {
+        List allApps = new ArrayList();
         List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        List listprocess = new ArrayList();
 
         List user = new ArrayList();
         List sys = new ArrayList();
         boolean isUser;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runs = activityManager.getRunningServices(Integer.MAX_VALUE);
-        for (PackageInfo temp : packageInfos) {
+        for (PackageInfo packageInfo : packageInfos) {
 
             isUser = false;
             boolean isList = false;
-            ApplicationInfo app_tmp = temp.applicationInfo;
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
             // Updated system apps are always listed, and as system entries, since isUser stays
             // false.
-            if ((app_tmp.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                 isList = true;
             } else {
-                // With uninstanllScr set, system apps that were never updated are left out;
+                // With uninstallScreen set, system apps that were never updated are left out;
                 // otherwise every package is considered.
-                if (uninstanllScr) {
-                    if ((app_tmp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                if (uninstallScreen) {
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         isUser = true;
                         isList = true;
                     }
                 } else {
-                    if ((app_tmp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         isUser = true;
                         isList = true;
-                    } else if ((app_tmp.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+                    } else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                         isList = true;
                     }
                 }
@@ -177,31 +176,31 @@ public class AppManager {
 
 
             if (isList) {
-                String PackageName = temp.packageName;
+                String packageName = packageInfo.packageName;
                 // Skips any package whose name contains "com.android." and the "android" package
                 // itself.
-                if (PackageName.indexOf("com.android.") < 0 && !PackageName.equals("android")) {
+                if (packageName.indexOf("com.android.") < 0 && !packageName.equals("android")) {
                     Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                     resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    resolveIntent.setPackage(PackageName);
+                    resolveIntent.setPackage(packageName);
                     ResolveInfo ri = context.getPackageManager().resolveActivity(resolveIntent, PackageManager.GET_INTENT_FILTERS);
                     // Packages with no launcher activity and this app itself are left out.
-                    if (ri == null || "com.dalsaria.myapp".equals(PackageName)) {
+                    if (ri == null || "com.dalsaria.myapp".equals(packageName)) {
                         continue;
                     }
                     Map map = new HashMap();
 
-                    map.put("PackageName", PackageName);
-                    String loadLabel = temp.applicationInfo.loadLabel(context.getPackageManager()).toString();
+                    map.put("PackageName", packageName);
+                    String loadLabel = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
                     map.put("loadLabel", loadLabel);
-                    Drawable loadIcon = temp.applicationInfo.loadIcon(context.getPackageManager());
+                    Drawable loadIcon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
                     map.put("loadIcon", loadIcon);
-                    String VersionName = temp.versionName;
-                    map.put("VersionName", VersionName);
-                    map.put("VersionCode", temp.versionCode);
+                    String versionName = packageInfo.versionName;
+                    map.put("VersionName", versionName);
+                    map.put("VersionCode", packageInfo.versionCode);
                     if (isUser) {
                         // The market package is always placed at the head of the user apps.
-                        if ("com.dangbeimarket".equals(PackageName)) {
+                        if ("com.dangbeimarket".equals(packageName)) {
                             user.add(0, map);
                         } else {
                             user.add(map);
@@ -212,13 +211,13 @@ public class AppManager {
                 }
             }
         }
-        listmanageall.addAll(user);
-        listmanageall.addAll(sys);
+        allApps.addAll(user);
+        allApps.addAll(sys);
 
         hasDalsaria = false;
-        int size = listmanageall.size();
+        int size = allApps.size();
         for (int i = 0; i < size; i++) {
-            Map map = (Map) listmanageall.get(i);
+            Map map = (Map) allApps.get(i);
             if (map.get("PackageName").toString().equals("com.dangbeimarket")) {
                 // hasDalsaria is cleared before this loop, so each call checks the current list.
                 hasDalsaria = true;
@@ -234,9 +233,9 @@ public class AppManager {
             Bitmap b = ImageCache.load("dalsaria_icon.png");
             Drawable loadIcon = new BitmapDrawable(b);
             map.put("loadIcon", loadIcon);
-            listmanageall.add(0, map);
+            allApps.add(0, map);
         }
 
-        return listmanageall;
+        return allApps;
     }
 }
