@@ -13,34 +13,34 @@ import java.util.Hashtable;
 public class ImageCache {
 
     /**
-     * cache can be emptied by removeAll and remove, while cache1 holds names in noRemove and is
+     * cache can be emptied by removeAll and remove, while noRemoveCache holds names in noRemove and is
      * never cleared here.
      */
     private static Hashtable<String,Bitmap> cache=new Hashtable<String,Bitmap>();
 
-    private static final String[] imgs={};
-    private static final String[] RGB_8888={};
-    private static Hashtable<String,Bitmap> cache1=new Hashtable<String,Bitmap>();
+    private static final String[] NO_REMOVE_NAMES={};
+    private static final String[] ARGB_8888_NAMES={};
+    private static Hashtable<String,Bitmap> noRemoveCache=new Hashtable<String,Bitmap>();
     private static HashSet<String> noRemove;
-    private static HashSet<String> set1;
+    private static HashSet<String> argb8888Names;
 
     /**
-     * Must run before load or readImage, which use noRemove and set1 and fail while they are null.
+     * Must run before load or readImage, which use noRemove and argb8888Names and fail while they are null.
      * Both arrays are empty, so both sets start empty.
      */
     public static void init(){
         if(noRemove==null){
             noRemove=new HashSet<String>();
-            for(int i=0;i<imgs.length;i++){
-                noRemove.add(imgs[i]);
+            for(int i=0;i<NO_REMOVE_NAMES.length;i++){
+                noRemove.add(NO_REMOVE_NAMES[i]);
             }
         }
 
-        if(set1==null){
+        if(argb8888Names==null){
             //需要ARGB_8888格式的图片
-            set1=new HashSet<String>();
-            for(int i=0;i<RGB_8888.length;i++){
-                set1.add(RGB_8888[i]);
+            argb8888Names=new HashSet<String>();
+            for(int i=0;i<ARGB_8888_NAMES.length;i++){
+                argb8888Names.add(ARGB_8888_NAMES[i]);
             }
         }
     }
@@ -52,21 +52,18 @@ public class ImageCache {
     }
 
     /**
-     * Not synchronized itself; load calls it while holding the cache lock. cache1 is searched
+     * Not synchronized itself; load calls it while holding the cache lock. noRemoveCache is searched
      * first.
      */
     private static Bitmap get(String name){
         if(name==null)return null;
 
-        Bitmap img=null;
-        if(cache1.containsKey(name)){
-            img=cache1.get(name);
-            return img;
+        if(noRemoveCache.containsKey(name)){
+            return noRemoveCache.get(name);
         }
 
         if(cache.containsKey(name)){
-            img=cache.get(name);
-            return img;
+            return cache.get(name);
         }
         return null;
     }
@@ -82,7 +79,7 @@ public class ImageCache {
                 // Failed reads are not cached, so a later call tries again.
                 if(img==null)return null;
                 if(noRemove.contains(name)){
-                    cache1.put(name, img);
+                    noRemoveCache.put(name, img);
                 }
                 else {
                     cache.put(name, img);
@@ -106,7 +103,7 @@ public class ImageCache {
             }
             if(is==null)return null;
             BitmapFactory.Options opt;
-            if(set1.contains(name)){
+            if(argb8888Names.contains(name)){
                 opt=new BitmapFactory.Options();
                 opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 opt.inPurgeable = true;
@@ -171,6 +168,6 @@ public class ImageCache {
 
     public static void putRGB8888(String name)
     {
-        set1.add(name);
+        argb8888Names.add(name);
     }
 }
