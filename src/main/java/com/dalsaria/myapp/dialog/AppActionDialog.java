@@ -87,14 +87,14 @@ public class AppActionDialog extends Dialog {
         dialog_layout.addView(app_label);
 
         // 启动按钮
-        ImageButton pos_index0 = new ImageButton(context);
+        ImageButton launchButton = new ImageButton(context);
         // The launch button starts with its focused image, app_qdc, because it is the one asked to
         // take focus below.
-        pos_index0.setBackgroundResource(R.drawable.app_qdc);
-        pos_index0.setLayoutParams(LayoutHelper.createParams(0, 420, 300, 170, true));
-        pos_index0.requestFocus();
-        dialog_layout.addView(pos_index0);
-        pos_index0.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        launchButton.setBackgroundResource(R.drawable.app_qdc);
+        launchButton.setLayoutParams(LayoutHelper.createParams(0, 420, 300, 170, true));
+        launchButton.requestFocus();
+        dialog_layout.addView(launchButton);
+        launchButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 
             @Override
@@ -106,13 +106,12 @@ public class AppActionDialog extends Dialog {
                 }
             }
         });
-        pos_index0.setOnClickListener(new View.OnClickListener() {
+        launchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PackageManager pm = context.getPackageManager();
-                Intent i = new Intent();
                 // getLaunchIntentForPackage returns null when the package has no launcher activity
                 // or is not installed. The toast covers that case.
-                i = pm.getLaunchIntentForPackage(packageName);
+                Intent i = pm.getLaunchIntentForPackage(packageName);
                 if (i == null) {
                     System.out.println("APP not found!");
                     Toast.makeText(context, "应用程序信息获取失败,请检查应用程序状态或将电视盒退出安全模式", Toast.LENGTH_SHORT).show();
@@ -123,10 +122,10 @@ public class AppActionDialog extends Dialog {
         });
 
         // 卸载按钮
-        ImageButton pos_index1 = new ImageButton(context);
-        pos_index1.setBackgroundResource(R.drawable.app_xz);
-        pos_index1.setLayoutParams(LayoutHelper.createParams(300, 420, 300, 170, true));
-        pos_index1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        ImageButton uninstallButton = new ImageButton(context);
+        uninstallButton.setBackgroundResource(R.drawable.app_xz);
+        uninstallButton.setLayoutParams(LayoutHelper.createParams(300, 420, 300, 170, true));
+        uninstallButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -138,13 +137,13 @@ public class AppActionDialog extends Dialog {
             }
         });
 
-        pos_index1.setOnClickListener(new View.OnClickListener() {
+        uninstallButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // ACTION_DELETE with a "package:<name>" URI opens the system uninstall prompt. If
                 // starting it throws, uninstallApp is tried instead.
                 try {// 弹出删除提示
                     Intent uninstallIntent = new Intent();
-                    uninstallIntent.setAction("android.intent.action.DELETE");
+                    uninstallIntent.setAction(Intent.ACTION_DELETE);
                     Uri uri = Uri.parse("package:" + packageName);
                     uninstallIntent.setData(uri);
                     context.startActivity(uninstallIntent);
@@ -164,7 +163,7 @@ public class AppActionDialog extends Dialog {
             }
         });
 
-        dialog_layout.addView(pos_index1);
+        dialog_layout.addView(uninstallButton);
         dialog_main_layout.addView(dialog_layout);
         return dialog_main_layout;
     }

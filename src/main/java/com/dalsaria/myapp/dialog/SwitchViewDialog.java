@@ -45,12 +45,12 @@ public class SwitchViewDialog extends Dialog {
         dialog_layout.setLayoutParams(LayoutHelper.createParams(660, 340, 600, 400, true));
 
         // 视图0按钮
-        ImageButton pos_index0 = new ImageButton(context);
-        pos_index0.setBackgroundResource(R.drawable.app_switch_ver_but_nor);
+        ImageButton scrollButton = new ImageButton(context);
+        scrollButton.setBackgroundResource(R.drawable.app_switch_ver_but_nor);
         // Each button is half the width given to the dialog by createParams, read back from those
         // params, so the two buttons fill the row together.
-        pos_index0.setLayoutParams(new ViewGroup.LayoutParams(dialog_layout.getLayoutParams().width / 2, ViewGroup.LayoutParams.MATCH_PARENT));
-        pos_index0.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        scrollButton.setLayoutParams(new ViewGroup.LayoutParams(dialog_layout.getLayoutParams().width / 2, ViewGroup.LayoutParams.MATCH_PARENT));
+        scrollButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -66,7 +66,7 @@ public class SwitchViewDialog extends Dialog {
         // AppUtil.viewShow so the running session sees it without reading it back.
         final SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         final SharedPreferences.Editor et = sp.edit();
-        pos_index0.setOnClickListener(new View.OnClickListener() {
+        scrollButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //切换
                 AppUtil.viewShow = 0;
@@ -78,10 +78,10 @@ public class SwitchViewDialog extends Dialog {
         });
 
         // 视图1按钮
-        ImageButton pos_index1 = new ImageButton(context);
-        pos_index1.setBackgroundResource(R.drawable.app_switch_cro_but_nor);
-        pos_index1.setLayoutParams(new ViewGroup.LayoutParams(dialog_layout.getLayoutParams().width / 2, ViewGroup.LayoutParams.MATCH_PARENT));
-        pos_index1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        ImageButton pagerButton = new ImageButton(context);
+        pagerButton.setBackgroundResource(R.drawable.app_switch_cro_but_nor);
+        pagerButton.setLayoutParams(new ViewGroup.LayoutParams(dialog_layout.getLayoutParams().width / 2, ViewGroup.LayoutParams.MATCH_PARENT));
+        pagerButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -93,7 +93,7 @@ public class SwitchViewDialog extends Dialog {
             }
         });
 
-        pos_index1.setOnClickListener(new View.OnClickListener() {
+        pagerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppUtil.viewShow = 1;
                 et.putInt("viewShow", AppUtil.viewShow);
@@ -102,13 +102,13 @@ public class SwitchViewDialog extends Dialog {
             }
         });
 
-        // LinearLayout defaults to horizontal, so pos_index1 (view 1) sits on the left and
-        // pos_index0 on the right.
-        dialog_layout.addView(pos_index1);
-        dialog_layout.addView(pos_index0);
+        // LinearLayout defaults to horizontal, so pagerButton (view 1) sits on the left and
+        // scrollButton on the right.
+        dialog_layout.addView(pagerButton);
+        dialog_layout.addView(scrollButton);
 
         // View 1 gets the initial focus, matching AppUtil.viewShow's default of 1.
-        pos_index1.requestFocus();
+        pagerButton.requestFocus();
 
         dialog_main_layout.addView(dialog_layout);
 
