@@ -16,7 +16,6 @@ public class OpenAPPReceiver extends BroadcastReceiver {
     private String format(int id, String text) {
         // mContext is set only in onReceive, so this works only after a broadcast has arrived.
         String textString = mContext.getString(id);
-        String result = String.format(textString, text);
-        return result;
+        return String.format(textString, text);
     }
 }

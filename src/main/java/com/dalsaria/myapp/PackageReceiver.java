@@ -46,7 +46,6 @@ public class PackageReceiver extends BroadcastReceiver {
      */
     private String format(int id, String text) {
         String textString = mContext.getString(id);
-        String result = String.format(textString, text);
-        return result;
+        return String.format(textString, text);
     }
 }

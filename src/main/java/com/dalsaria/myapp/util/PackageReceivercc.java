@@ -17,11 +17,11 @@ public class PackageReceivercc extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 
             //1.判断当前这个包是否是launchercust
-            String packages = intent.getDataString();
+            String packageName = intent.getDataString();
             //data形如 package:包名
-            packages = packages.toString().split(":")[1];
+            packageName = packageName.split(":")[1];
             //2.判断一下商城应用是否存在
-            if (packages.equals("com.yunos.tv.launchercust") && !AppUtil.isPackageInstalled("com.dbznds.store", context)) {
+            if (packageName.equals("com.yunos.tv.launchercust") && !AppUtil.isPackageInstalled("com.dbznds.store", context)) {
                 //3.删除已缓存的安装包后重新下载
                 String marketName = ApkCacheConfig.apkFileName;
                 // The cached store package is deleted first so that downloadUpdate fetches a new
