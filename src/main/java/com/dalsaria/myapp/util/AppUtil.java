@@ -2,6 +2,7 @@ package com.dalsaria.myapp.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -47,18 +48,18 @@ public class AppUtil {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager pm = ctx.getPackageManager();
         ArrayList<HashMap<String, Object>> allApps = new ArrayList<HashMap<String, Object>>();
-        HashMap<String, Object> appMap = new HashMap<String, Object>();
-        List<PackageInfo> pasinfos = ctx.getPackageManager()
+        HashMap<String, Object> appMap;
+        List<PackageInfo> packageInfos = ctx.getPackageManager()
                 .getInstalledPackages(0);
         List<PackageInfo> userList = new ArrayList<PackageInfo>();
         List<PackageInfo> systemList = new ArrayList<PackageInfo>();
         // 遍历系统所有已经安装的应用，将应用分为系统应用和用户安装应用两类
         String ownerPackageName = ctx.getPackageName();
-        for (int i = 0; i < pasinfos.size(); i++) {
-            PackageInfo pinfo = pasinfos.get(i);
+        for (int i = 0; i < packageInfos.size(); i++) {
+            PackageInfo pinfo = packageInfos.get(i);
             // A clear FLAG_SYSTEM bit means user-installed. Updated system apps keep the bit, so
             // they are left out.
-            if ((pinfo.applicationInfo.flags & pinfo.applicationInfo.FLAG_SYSTEM) == 0) {
+            if ((pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if (!pinfo.applicationInfo.packageName
                         .equals(ownerPackageName)
                         && !pinfo.applicationInfo.packageName
