@@ -17,8 +17,8 @@ public class Config {
     public static final boolean adb = false;               //使用adb安装
 
     public static boolean noInstaller = false;            //老电视这种不能用隐式意图安装
-    public static String ApnName = "dalsaria.apk";        //安装包名称
-    public static boolean sdcardExit;                   //sd卡是否存在
+    public static String ApkName = "dalsaria.apk";        //安装包名称
+    public static boolean sdcardExist;                   //sd卡是否存在
     public static boolean sdCardPer;                      //是否有SD卡写入权限
     /**
      * Stays null until set; ImageCache and AppManager build file paths from it.

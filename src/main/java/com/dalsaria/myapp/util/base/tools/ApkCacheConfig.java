@@ -14,5 +14,5 @@ public class ApkCacheConfig {
     // DCIM 是否可写
     public static boolean dcimWritable;
     // 缓存安装包名称
-    public static String apkFileName = Config.ApnName;
+    public static String apkFileName = Config.ApkName;
 }
