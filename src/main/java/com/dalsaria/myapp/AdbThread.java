@@ -13,14 +13,14 @@ import java.io.InputStreamReader;
 final class AdbThread implements Runnable {
     public boolean response;
     public Context context;
-    public File f;
-    public String pn;
+    public File apkFile;
+    public String packageName;
     private static Object lock = new Object();
 
-    public AdbThread(Context context, File f, String pn) {
+    public AdbThread(Context context, File apkFile, String packageName) {
         this.context = context;
-        this.f = f;
-        this.pn = pn;
+        this.apkFile = apkFile;
+        this.packageName = packageName;
     }
 
     public void run() {
@@ -28,7 +28,7 @@ final class AdbThread implements Runnable {
         // threads.
         synchronized (lock) {
             try {
-                String[] command = {"adb", "install", "-r", f.getAbsolutePath()};
+                String[] command = {"adb", "install", "-r", apkFile.getAbsolutePath()};
                 Runtime runtime = Runtime.getRuntime();
 
                 Process process = runtime.exec(command);
