@@ -37,7 +37,6 @@ import com.dalsaria.gonzalez.view.GonView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -212,7 +211,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
             subscriber
                     .subscribeOn(SchedulerProvider.background())
                     .observeOn(SchedulerProvider.main())
-                    .subscribe(Objects.requireNonNull(subscriber).new CallbackSubscriber<MessageReadEvent>(1) {
+                    .subscribe(subscriber.new CallbackSubscriber<MessageReadEvent>(1) {
                         @Override
                         public void handleNext(MessageReadEvent messageReadEvent) {
                             String openid = messageReadEvent.getOpenid();
@@ -222,7 +221,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
                             if (!CollectionUtil.isEmpty(messages)) {
                                 for (MessageData messageData : messages) {
                                     if (TextUtil.isEquals(openid, messageData.getOpenid())) {
-                                        messageData.setIsRead("read_yes");
+                                        messageData.setIsRead(MessageData.READ_YES);
                                         messages.remove(messageData);
                                         // isAllRead is true when this removal emptied the list.
                                         notifyReadChange(CollectionUtil.isEmpty(messages), messageData);
@@ -314,7 +313,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
     private void scheduleSwitch() {
         // Rotation needs at least two messages and switchOn equal to 1. A single message never
         // moves.
-        if (!cancelled && !CollectionUtil.isEmpty(messages) && messages.size() > 1 && switchOn == 1) {
+        if (!cancelled && !CollectionUtil.isEmpty(messages) && messages.size() > 1 && switchOn == ALLMessagePageData.SWITCH_ON) {
             // Called from refresh, switchNext and onAttachedToWindow. Cancelling first stops these
             // calls from stacking timers.
             cancelSwitch();
@@ -446,7 +445,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
             setFocusable(false);
             notifyReadChange(true, null);
         } else {
-            if (TextUtil.isEquals(allMessage.getMessageOff(), "1"))
+            if (TextUtil.isEquals(allMessage.getMessageOff(), ALLMessagePageData.MESSAGE_OFF_YES))
             {
                 ViewUtils.hide(this);
                 setFocusable(false);
@@ -458,7 +457,7 @@ public class MainMessageView extends FlaRelativeLayout implements View.OnClickLi
                 switchTime = allMessage.getSwitchTime(5);
                 // switchTime is requested with 5 and switchOn with 0. Rotation runs only when
                 // switchOn comes back as 1.
-                switchOn = allMessage.getSwitchOn(0);
+                switchOn = allMessage.getSwitchOn(ALLMessagePageData.SWITCH_OFF);
                 allMessages = allMessage.getMessageList();
                 messages = new ArrayList<>();
                 // messages holds only entries whose getIsSave() is false. allMessages keeps the
