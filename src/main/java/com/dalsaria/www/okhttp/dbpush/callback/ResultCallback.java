@@ -1,14 +1,14 @@
 package com.dalsaria.www.okhttp.dbpush.callback;
 
-import c.e;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Json格式回调,可以自己实现parse
  */
 public abstract class ResultCallback<T> {
     public static ResultCallback CALLBACK_DEFAULT = new ResultCallback() {
-        public void onError(e call, Exception e) {
+        public void onError(Call call, Exception e) {
         }
 
         public void onResponse(String json) {
@@ -24,7 +24,7 @@ public abstract class ResultCallback<T> {
      * @param call
      * @param e
      */
-    public abstract void onError(e call, Exception e);
+    public abstract void onError(Call call, Exception e);
 
     /**
      * UI Thread
@@ -40,7 +40,7 @@ public abstract class ResultCallback<T> {
      */
     public abstract void onSuccess(T response);
 
-    public void onPreExecute(y request) {
+    public void onPreExecute(Request request) {
     }
 
     public void onPreExecute() {

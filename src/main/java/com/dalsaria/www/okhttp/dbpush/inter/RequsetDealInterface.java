@@ -1,6 +1,6 @@
 package com.dalsaria.www.okhttp.dbpush.inter;
 
-import c.e;
+import okhttp3.Call;
 
 import com.dalsaria.www.okhttp.dbpush.callback.ResultCallback;
 import com.dalsaria.www.okhttp.dbpush.parser.BaseParser;
@@ -25,7 +25,7 @@ public interface RequsetDealInterface {
      * @param e
      * @param <T>
      */
-    public <T> void OnDealWithFail(String method, int time, ResultCallback resultCallback, String url, Object tag, Map<String, String> params, BaseParser<T> parser, e call, Exception e);
+    public <T> void OnDealWithFail(String method, int time, ResultCallback resultCallback, String url, Object tag, Map<String, String> params, BaseParser<T> parser, Call call, Exception e);
 
     /**
      * 发送成功结果给UI
@@ -42,6 +42,6 @@ public interface RequsetDealInterface {
      * @param e
      * @param callback
      */
-    public void sendFailedStringCallback(final e call, final Exception e, final ResultCallback callback) ;
+    public void sendFailedStringCallback(final Call call, final Exception e, final ResultCallback callback) ;
 
 }

@@ -3,11 +3,11 @@ package com.dalsaria.www.okhttp.dbpush.manager;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.dalsaria.www.okhttp.dbpush.Utils.OkhttpUtils;
 import com.dalsaria.www.okhttp.dbpush.cache.OkhttpCache;
@@ -24,7 +24,7 @@ import java.util.Map;
 
 class GetDelegate implements RequsetDealInterface {
     //请求
-    private v mClient;
+    private OkHttpClient mClient;
     //返回主线程
     private Handler mDelivery;
 
@@ -46,12 +46,12 @@ class GetDelegate implements RequsetDealInterface {
             OkHttpClientManager.getLogListener().log("GET url: " + url);
         }
         try {
-            y.a_2 requestBuilder = new y.a_2()
-                    .a(url);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url);
             if (new_tag != null) {
-                requestBuilder.a(new_tag);
+                requestBuilder.tag(new_tag);
             }
-            final y request = requestBuilder.b();
+            final Request request = requestBuilder.build();
             if (times == 1 && new_callback != null) {
                 mDelivery.post(new Runnable() {
                     @Override
@@ -75,23 +75,23 @@ class GetDelegate implements RequsetDealInterface {
                 });
             }
 
-            mClient.a(request).a(new f() {
+            mClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     OnDealWithFail(url, times, new_callback, url, new_tag, null, parser, call, e);
 
                 }
 
 
                 @Override
-                public void onResponse(e call, aa response) throws IOException {
-                    String result = response.e().f();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String result = response.body().string();
                     if (OkHttpClientManager.getLogListener() != null) {
                         OkHttpClientManager.getLogListener().log("GET url:" + url + ", response:" + result);
                     }
                     T object = null;
                     //没有错误码，直接返回
-                    if (response.b() == 200 && !result.contains("</head>")) {
+                    if (response.code() == 200 && !result.contains("</head>")) {
                         if (parser != null) {
                             try {
                                 object = parser.parse(result);
@@ -105,7 +105,7 @@ class GetDelegate implements RequsetDealInterface {
                                 if (OkHttpClientManager.getLogListener() != null) {
                                     OkHttpClientManager.getLogListener().log("GET url:" + url + ", parser.parse:" + object);
                                     if (new_callback != null) {
-                                        OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.b() + ", response:" + result);
+                                        OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.code() + ", response:" + result);
                                     }
                                 }
                                 OnDealWithFail(url, times, new_callback, url, new_tag, null, parser, call, new Exception("jsonError"));//回调失败
@@ -124,7 +124,7 @@ class GetDelegate implements RequsetDealInterface {
                     } else {//出错了,则重新请求
 
                         if (OkHttpClientManager.getLogListener() != null && new_callback != null) {
-                            OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.b() + ", response:" + result);
+                            OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.code() + ", response:" + result);
                         }
                         OnDealWithFail(url, times, new_callback, url, new_tag, null, parser, call, new Exception("contains html tag exception"));
 
@@ -151,7 +151,7 @@ class GetDelegate implements RequsetDealInterface {
      * @param call
      */
     @Override
-    public <T> void OnDealWithFail(String method, int times, ResultCallback resultCallback, String url, Object tag, Map<String, String> params, BaseParser<T> parser, e call, Exception e) {
+    public <T> void OnDealWithFail(String method, int times, ResultCallback resultCallback, String url, Object tag, Map<String, String> params, BaseParser<T> parser, Call call, Exception e) {
         if (OkHttpClientManager.getLogListener() != null && (e != null && e.getMessage() != null)) {
             OkHttpClientManager.getLogListener().log("Get url:" + method + "-----OnDealWithFail  Exception : " + e.toString() + ", Exception msg " + e.getMessage() + "------times:" + times);
         }
@@ -174,7 +174,7 @@ class GetDelegate implements RequsetDealInterface {
      * @param params   请求的参数
      * @param callback 返回结果后的回调
      */
-    <T> void getAsyn(v mClient, Handler mDelivery, String url, Map<String, String> params, final ResultCallback callback, BaseParser<T> parser, Object tag) {
+    <T> void getAsyn(OkHttpClient mClient, Handler mDelivery, String url, Map<String, String> params, final ResultCallback callback, BaseParser<T> parser, Object tag) {
         this.mClient = mClient;
         this.mDelivery = mDelivery;
 
@@ -215,7 +215,7 @@ class GetDelegate implements RequsetDealInterface {
      * @param callback
      */
     @Override
-    public void sendFailedStringCallback(final e call, final Exception e, final ResultCallback callback) {
+    public void sendFailedStringCallback(final Call call, final Exception e, final ResultCallback callback) {
         if (callback == null) return;
         mDelivery.post(new Runnable() {
             @Override

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.e;
-import c.v;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import com.dalsaria.www.okhttp.dbpush.Utils.HttpsUtils;
 import com.dalsaria.www.okhttp.dbpush.Utils.NetWorkUtils;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class OkHttpClientManager {
-    private v mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     private Handler mDelivery;
     private static OkHttpClientManager mInstance;
     private static LogListener mLogListener;
@@ -55,16 +55,16 @@ public class OkHttpClientManager {
     private OkHttpClientManager() {
         //定制化请求域
         HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(null, null, null);
-        //新建一个v，后面所有的http请求都使用同一个client对象
-        mOkHttpClient = new v()
-                .x()
+        //新建一个OkHttpClient，后面所有的http请求都使用同一个client对象
+        mOkHttpClient = new OkHttpClient()
+                .newBuilder()
                 //全局的读取超时时间
-                .b(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
                 //全局的写入超时时间
-                .a(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
                 //设置ssl
-                .a(sslParams.sSLSocketFactory, sslParams.trustManager)
-                .a();
+                .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
+                .build();
         //初始化Handler，返回UI所在线程
         mDelivery = new Handler(Looper.getMainLooper());
     }
@@ -111,16 +111,16 @@ public class OkHttpClientManager {
      */
     private void _cancelTag(Object tag) {
         if (tag == null) return;
-        synchronized (mOkHttpClient.s().getClass()) {
-            for (e call : mOkHttpClient.s().b()) {
-                if (tag.equals(call.a().e())) {
-                    call.c();
+        synchronized (mOkHttpClient.dispatcher().getClass()) {
+            for (Call call : mOkHttpClient.dispatcher().queuedCalls()) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
 
-            for (e call : mOkHttpClient.s().c()) {
-                if (tag.equals(call.a().e())) {
-                    call.c();
+            for (Call call : mOkHttpClient.dispatcher().runningCalls()) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
         }
@@ -142,7 +142,7 @@ public class OkHttpClientManager {
         return mInstance;
     }
 
-    public v client() {
+    public OkHttpClient client() {
         return mOkHttpClient;
     }
 
@@ -153,10 +153,10 @@ public class OkHttpClientManager {
 
     public void setOkHttpTimeOut(int time, TimeUnit timeUnit) {
         if (mOkHttpClient != null) {
-            mOkHttpClient = mOkHttpClient.x()
-                    .b(time, timeUnit)
-                    .a(time, timeUnit)
-                    .a();
+            mOkHttpClient = mOkHttpClient.newBuilder()
+                    .readTimeout(time, timeUnit)
+                    .writeTimeout(time, timeUnit)
+                    .build();
         }
 
     }

@@ -3,12 +3,12 @@ package com.dalsaria.www.okhttp.dbpush.manager;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.p;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.dalsaria.www.okhttp.dbpush.Utils.OkhttpUtils;
 import com.dalsaria.www.okhttp.dbpush.cache.OkhttpCache;
@@ -27,7 +27,7 @@ import java.util.Map;
 
 class PostDelegate implements RequsetDealInterface{
     //请求
-    private v mClient;
+    private OkHttpClient mClient;
     //返回主线程
     private Handler mDelivery;
 
@@ -40,21 +40,21 @@ class PostDelegate implements RequsetDealInterface{
             parms = new HashMap<>();
         }
         try {
-            p.a_2 builder = new p.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             for (String key : parms.keySet()) {
-                builder.a(key, parms.get(key));
+                builder.add(key, parms.get(key));
                 mSb.append(",key:").append(key).append(",value:").append(parms.get(key));
             }
             if (OkHttpClientManager.getLogListener() != null) {
                 OkHttpClientManager.getLogListener().log("POST url:" + url + ", par: " + mSb.toString());
             }
-            p body = builder.a();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.a(url).a(body);
+            FormBody body = builder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url).post(body);
             if (new_tag != null) {
-                requestBuilder.a(new_tag);
+                requestBuilder.tag(new_tag);
             }
-            final y request = requestBuilder.b();
+            final Request request = requestBuilder.build();
             if (times == 1 && new_callback != null) {
                 mDelivery.post(new Runnable() {
                     @Override
@@ -78,22 +78,22 @@ class PostDelegate implements RequsetDealInterface{
             }
 
             final Map new_params = parms;
-            mClient.a(request).a(new f() {
+            mClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     OnDealWithFail(url, times, new_callback, url, new_tag, new_params,parser, call, e);
 
                 }
 
 
                 @Override
-                public void onResponse(e call, aa response) throws IOException {
-                    String result = response.e().f();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String result = response.body().string();
                     if (OkHttpClientManager.getLogListener() != null) {
                         OkHttpClientManager.getLogListener().log("POST url:" + url + ", response:" + result);
                     }
                     T object = null;
-                    if (response.b() == 200 && !result.contains("</head>")) {
+                    if (response.code() == 200 && !result.contains("</head>")) {
                         if (parser != null) {
                             try {
                                 object = parser.parse(result);
@@ -107,7 +107,7 @@ class PostDelegate implements RequsetDealInterface{
                                 if (OkHttpClientManager.getLogListener() != null) {
                                     OkHttpClientManager.getLogListener().log("POST url:" + url + ", parser.parse:" + object);
                                     if (new_callback != null) {
-                                        OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.b() + ", response:" + result);
+                                        OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.code() + ", response:" + result);
                                     }
                                 }
                                 OnDealWithFail(url, times, new_callback, url, new_tag,new_params,parser, call, new Exception("jsonError"));//回调失败
@@ -124,7 +124,7 @@ class PostDelegate implements RequsetDealInterface{
 
                     } else {
                         if (OkHttpClientManager.getLogListener() != null && new_callback != null) {
-                            OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.b() + ", response:" + result);
+                            OkHttpClientManager.getLogListener().reportDownAnalysis(url, "response.code():" + response.code() + ", response:" + result);
                         }
                         OnDealWithFail(url, times, new_callback, url, new_tag,new_params,parser, call, new Exception("contains html tag exception"));
 
@@ -149,7 +149,7 @@ class PostDelegate implements RequsetDealInterface{
      * @param call
      */
     @Override
-    public <T> void OnDealWithFail(String method, int times, ResultCallback resultCallback, String url, Object tag, Map<String, String> params, BaseParser<T> parser, e call, Exception e) {
+    public <T> void OnDealWithFail(String method, int times, ResultCallback resultCallback, String url, Object tag, Map<String, String> params, BaseParser<T> parser, Call call, Exception e) {
         if (OkHttpClientManager.getLogListener() != null && (e != null && e.getMessage() != null)) {
             OkHttpClientManager.getLogListener().log("POST url:" + method + ", par-----" + mSb.toString() + ", OnDealWithFail  Exception : " + e.toString() + ", Exception msg " + e.getMessage() + "------times:" + times);
         }
@@ -171,19 +171,19 @@ class PostDelegate implements RequsetDealInterface{
      * @param params
      * @param callback
      */
-    <T> void postAsyn(v mClient, Handler mDelivery, String url, Map<String, String> params, ResultCallback callback, BaseParser<T> parser, Object tag) {
+    <T> void postAsyn(OkHttpClient mClient, Handler mDelivery, String url, Map<String, String> params, ResultCallback callback, BaseParser<T> parser, Object tag) {
         mSb = new StringBuffer();
         if (params == null) {
             params = new HashMap<>();
         }
         this.mClient = mClient;
         this.mDelivery = mDelivery;
-        p.a_2 builder = new p.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         Iterator<String> iterator = params.keySet().iterator();
         String new_url =url;
         while(iterator.hasNext()) {
             String key = iterator.next();
-            builder.a(key, params.get(key));
+            builder.add(key, params.get(key));
             if(key.equals("md5")){
                 new_url = OkhttpUtils.appendPostParams(new_url,params.get(key));
             }
@@ -218,7 +218,7 @@ class PostDelegate implements RequsetDealInterface{
     }
 
     @Override
-    public void sendFailedStringCallback(final e call, final Exception e, final ResultCallback callback) {
+    public void sendFailedStringCallback(final Call call, final Exception e, final ResultCallback callback) {
         if (callback == null) return;
         mDelivery.post(new Runnable() {
             @Override
