@@ -121,14 +121,14 @@ public class MessageBean implements Serializable {
         String apkName = null;
         String logo = null;
         String appName = null;
-        String version = null;
-        int isSilent = 0;
+        String md5 = null;
+        int totalLength = 0;
 
-        String[] strings = downloadUrl.split(",");
+        String[] parts = downloadUrl.split(",");
         try {
-            adUrl = strings[0];
-            apkName = strings[1];
-            logo = strings[2];
+            adUrl = parts[0];
+            apkName = parts[1];
+            logo = parts[2];
         } catch (RuntimeException e) {
             logo = null;
         }
@@ -138,17 +138,17 @@ public class MessageBean implements Serializable {
             try {
                 appInfoObject = new JSONObject(appInfo);
                 appInfoObject.optString("id");
-                version = appInfoObject.optString("md5v");
+                md5 = appInfoObject.optString("md5v");
                 appName = appInfoObject.optString("packName");
-                isSilent = appInfoObject.optInt("totalLength");
+                totalLength = appInfoObject.optInt("totalLength");
             } catch (JSONException e) {
                 // malformed app info leaves the defaults in place
             }
         }
 
-        DownloadEntry bean = new DownloadEntry(appName, adUrl, null, null, appName, version, isSilent, apkName, logo);
-        DebugLog.log("getEntry" + bean.toString());
-        return bean;
+        DownloadEntry entry = new DownloadEntry(appName, adUrl, null, null, appName, md5, totalLength, apkName, logo);
+        DebugLog.log("getEntry" + entry.toString());
+        return entry;
     }
 
     public void setText(String text) {
