@@ -22,7 +22,7 @@ public class HttpClient {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public interface HttpCallback {
-        void onResult(String string);
+        void onResult(String result);
     }
 
     public static synchronized HttpClient getInstance() {

@@ -30,8 +30,8 @@ public class PushRegistrar {
         params.put("packagename", context.getPackageName());
         HttpClient.getInstance().post(registerUrl, params, new HttpClient.HttpCallback() {
             @Override
-            public void onResult(String string) {
-                Logger.logDebug("PushRegistrar", "register result:" + string);
+            public void onResult(String result) {
+                Logger.logDebug("PushRegistrar", "register result:" + result);
             }
         });
     }

@@ -49,8 +49,8 @@ public class MessageReporter {
 
         HttpClient.getInstance().post("http://msgserver.example/v3/public/tj_message", params, new HttpClient.HttpCallback() {
             @Override
-            public void onResult(String string) {
-                Log.d("postMessageInfo", "result:" + string);
+            public void onResult(String result) {
+                Log.d("postMessageInfo", "result:" + result);
             }
         });
     }
