@@ -6,7 +6,7 @@ import com.dalsaria.msg.push.log.lazy.Lazy;
 
 public class MessageStore {
 
-    private Lazy<Dao> daoPool = new Lazy<>(true, new Factory<Dao>() {
+    private Lazy<Dao> lazyDao = new Lazy<>(true, new Factory<Dao>() {
 
         @Override
         public Dao create() {
@@ -22,7 +22,7 @@ public class MessageStore {
     }
 
     public Dao getDao() {
-        return daoPool.get();
+        return lazyDao.get();
     }
 
     private static class SingletonHolder {
