@@ -24,8 +24,6 @@ import java.util.List;
 public class DBAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getPackageManager();
-
         StatsReporter.getInstance().report("收到系统安装,更新或卸载广播");
 
 
