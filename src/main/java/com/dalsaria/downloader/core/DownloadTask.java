@@ -43,7 +43,6 @@ public class DownloadTask implements Runnable {
         this.storage = storage;
         this.entry = entry;
         this.callback = callback;
-        String tempSuffix = "" + System.currentTimeMillis();
         this.destFile = storage.getDestFile(entry.url);
     }
 
