@@ -172,15 +172,15 @@ public class DownloadTask implements Runnable {
                 }
             }
 
-            if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == 200 || (responseCode == 302 && entry.trytimes == maxTryTimes - 1)) {//最后一次尝试302依然下载
-                if (responseCode == 302 && entry.trytimes == maxTryTimes - 1) {//最后一次尝试302依然下载
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK || (responseCode == HttpURLConnection.HTTP_MOVED_TEMP && entry.trytimes == maxTryTimes - 1)) {//最后一次尝试302依然下载
+                if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP && entry.trytimes == maxTryTimes - 1) {//最后一次尝试302依然下载
                     if (listener != null) {
                         log(entry.packName + " responseCode: 302 ,still download because of last downloading");
                     }
                 }
                 if (entry.totalLength == 0)
                     entry.totalLength = ucon.getContentLength();
-                if (responseCode == 200) {//服务器忽略Range时从头写入
+                if (responseCode == HttpURLConnection.HTTP_OK) {//服务器忽略Range时从头写入
                     entry.currentLength = 0;
                 }
                 raf = new RandomAccessFile(destFile, "rw");
