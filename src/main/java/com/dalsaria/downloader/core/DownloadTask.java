@@ -65,11 +65,11 @@ public class DownloadTask implements Runnable {
             byte[] bytes = digest.digest();
             StringBuffer sb = new StringBuffer();
             for (byte b : bytes) {
-                String str = Integer.toHexString(b & 0xFF);
-                if (str.length() == 1) {
+                String hex = Integer.toHexString(b & 0xFF);
+                if (hex.length() == 1) {
                     sb.append("0");
                 }
-                sb.append(str);
+                sb.append(hex);
             }
             try {
                 fis.close();
@@ -91,7 +91,7 @@ public class DownloadTask implements Runnable {
         entry.isCannceled = false;
         entry.isPaused = false;
         HttpURLConnection ucon = null;
-        String urlStr1 = null;
+        String urlStr = null;
         String md5 = entry.md5v;
         int responseCode = -1;//连接后的返回code
         String responseMessage = null;
@@ -105,35 +105,35 @@ public class DownloadTask implements Runnable {
             LogUtil.log("trytimes" + entry.trytimes);
             switch (entry.trytimes) {
                 case 0:
-                    urlStr1 = UrlUtil.format(entry.url.trim());
-                    URL urls = new URL(urlStr1.trim());
+                    urlStr = UrlUtil.format(entry.url.trim());
+                    URL urls = new URL(urlStr.trim());
                     ucon = (HttpURLConnection) urls.openConnection();
                     break;
                 case 1:
                     if (!TextUtils.isEmpty(entry.reurl)) {
-                        urlStr1 = UrlUtil.format(entry.reurl.trim());
-                        URL urls1 = new URL(urlStr1.trim());
-                        ucon = (HttpURLConnection) urls1.openConnection();
+                        urlStr = UrlUtil.format(entry.reurl.trim());
+                        URL backupUrl = new URL(urlStr.trim());
+                        ucon = (HttpURLConnection) backupUrl.openConnection();
                         entry.currentLength = 0;
                     }
                     break;
                 case 2:
                     if (!TextUtils.isEmpty(entry.reurl2)) {
-                        urlStr1 = UrlUtil.format(entry.reurl2.trim());
-                        URL urls1 = new URL(urlStr1.trim());
-                        ucon = (HttpURLConnection) urls1.openConnection();
+                        urlStr = UrlUtil.format(entry.reurl2.trim());
+                        URL backupUrl = new URL(urlStr.trim());
+                        ucon = (HttpURLConnection) backupUrl.openConnection();
                         entry.currentLength = 0;
                     }
                     break;
                 default:
-                    urlStr1 = UrlUtil.format(entry.url.trim());
-                    URL urlsDefault = new URL(urlStr1.trim());
+                    urlStr = UrlUtil.format(entry.url.trim());
+                    URL urlsDefault = new URL(urlStr.trim());
                     ucon = (HttpURLConnection) urlsDefault.openConnection();
                     break;
             }
-            Log.e("xcccc", "tempUrl:" + urlStr1);
-            log("downloadurl: " + urlStr1);
-            String url = urlStr1;
+            Log.e("xcccc", "tempUrl:" + urlStr);
+            log("downloadurl: " + urlStr);
+            String url = urlStr;
             if (ucon == null) {
                 url = UrlUtil.format(entry.url.trim());
                 URL urls = new URL(url.trim());
@@ -189,14 +189,14 @@ public class DownloadTask implements Runnable {
                 byte[] byteBuffer = new byte[3 * 1024];
                 inputStream = ucon.getInputStream();
                 bis = new BufferedInputStream(inputStream);
-                int temp;
+                int len;
                 while (true) {
                     if (entry.isCannceled || entry.isPaused) {
                         break;
                     }
-                    if ((temp = bis.read(byteBuffer, 0, byteBuffer.length)) != -1) {
-                        raf.write(byteBuffer, 0, temp);
-                        entry.currentLength += temp;
+                    if ((len = bis.read(byteBuffer, 0, byteBuffer.length)) != -1) {
+                        raf.write(byteBuffer, 0, len);
+                        entry.currentLength += len;
                         callback.onProgress(entry.currentLength);
                     } else {
                         break;
