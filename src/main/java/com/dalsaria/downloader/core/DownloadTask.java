@@ -397,7 +397,7 @@ public class DownloadTask implements Runnable {
     }
 
     interface DownloadCallback {
-        public void onProgress(int totalLength);
+        public void onProgress(int currentLength);
 
         public void onCompleted();
 
