@@ -164,7 +164,7 @@ public class DownloadTask implements Runnable {
             responseMessage = ucon.getResponseMessage();
             LogUtil.log("responseCode:" + responseCode);
 
-            makeWritable(destFile.getPath());
+            makeReadable(destFile.getPath());
             long availSize = StorageUtil.getAvailableSize(storage.getDownloadPath());
             if (storage.getDownloadPath().contains(storage.getContext().getCacheDir().toString())) {//缓存目录下需预留文件两倍大小外加64MB空间
                 if (availSize < ucon.getContentLength() * 2L + 64 * 1024 * 1024) {
@@ -349,7 +349,7 @@ public class DownloadTask implements Runnable {
         LogUtil.log("切换下载链接：" + entry.url);
     }
 
-    private void makeWritable(String filePath) {
+    private void makeReadable(String filePath) {
         try {
             String command = "chmod " + "644 " + filePath;
             Runtime runtime = Runtime.getRuntime();
