@@ -82,23 +82,23 @@ public class DeviceIdStore {
      * returned.
      */
     public String getValue(String key) {
-        String values = preferences.getString(key, "");
-        String valuef = this.readFromFile(key);
+        String prefsValue = preferences.getString(key, "");
+        String fileValue = this.readFromFile(key);
 
-        if (TextUtils.isEmpty(values)) {
-            saveToPreferences(key, valuef);
-            return valuef;
+        if (TextUtils.isEmpty(prefsValue)) {
+            saveToPreferences(key, fileValue);
+            return fileValue;
         } else {
-            if (TextUtils.isEmpty(valuef)) {
-                writeToFile(key, values);
-                return values;
-            } else if (!TextUtils.equals(values, valuef)) {
-                saveToPreferences(key, valuef);
-                return valuef;
+            if (TextUtils.isEmpty(fileValue)) {
+                writeToFile(key, prefsValue);
+                return prefsValue;
+            } else if (!TextUtils.equals(prefsValue, fileValue)) {
+                saveToPreferences(key, fileValue);
+                return fileValue;
             }
 
         }
-        return values;
+        return prefsValue;
     }
 
     public void setValue(String key, String value) {
