@@ -219,11 +219,11 @@ public final class DeviceInfo {
                             if (tmp.contains("MemTotal") || tmp.contains("MemFree")) {
                                 res = tmp.split(":");
                                 try {
-                                    String str = res[1].toLowerCase(Locale.CHINA);
+                                    String value = res[1].toLowerCase(Locale.CHINA);
                                     // Example: a line reading "MemTotal: 2048000 kB" is
                                     // lower-cased and cut one character before "kb". Its value is
                                     // parsed and integer-divided by 1024, giving "2000" (MB).
-                                    String size = String.valueOf(Integer.parseInt(str.substring(0, str.lastIndexOf("kb") - 1).trim()) / 1024);
+                                    String size = String.valueOf(Integer.parseInt(value.substring(0, value.lastIndexOf("kb") - 1).trim()) / 1024);
                                     res[1] = size;
                                 } catch (Exception e) {
                                     Logger.AdLog.error(TAG, e);
@@ -328,10 +328,10 @@ public final class DeviceInfo {
 
     public static String getCpuInfo() {
         String cpuModel = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/cpuinfo")), "utf-8"));
-            String brandInfo = localBufferedReader.readLine();
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/cpuinfo")), "utf-8"));
+            String brandInfo = reader.readLine();
             // Reads only the first line and takes the text after its first colon and whitespace.
             // The limit of 2 keeps later colons in the value. Returns null on failure.
             cpuModel = brandInfo.split(":\\s+", 2)[1];
@@ -339,8 +339,8 @@ public final class DeviceInfo {
             Logger.AdLog.error(TAG, e);
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (Exception e) {
                 Logger.AdLog.error(TAG, e);
