@@ -91,14 +91,14 @@ public final class DeviceInfo {
         // Block size is converted to GB as a float before multiplying, so large counts cannot
         // overflow. Example: 1,000,000 blocks of 4096 bytes gives about 3.81. A null StatFs yields
         // 0.
-        return 1f * statFs.getBlockCount() * (statFs.getBlockSize() / (1024f * 1024f * 1024f));
+        return statFs.getBlockCount() * (statFs.getBlockSize() / (1024f * 1024f * 1024f));
     }
 
     private static float availableSpaceGb(StatFs statFs) {
         if (statFs == null) {
             return 0;
         }
-        return 1f * statFs.getAvailableBlocks() * (statFs.getBlockSize() / (1024f * 1024f * 1024f));
+        return statFs.getAvailableBlocks() * (statFs.getBlockSize() / (1024f * 1024f * 1024f));
     }
 
     @SuppressLint("NewApi")
@@ -108,9 +108,9 @@ public final class DeviceInfo {
         try {
             Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
             getVolumePathsMethod.setAccessible(true);
-            Object invoke = getVolumePathsMethod.invoke(sm);
-            for (int i = 0; i < ((String[]) invoke).length; i++) {
-                String path = ((String[]) invoke)[i];
+            String[] volumePaths = (String[]) getVolumePathsMethod.invoke(sm);
+            for (int i = 0; i < volumePaths.length; i++) {
+                String path = volumePaths[i];
                 StatFs stat = createStatFs(path);
                 float res = totalSpaceGb(stat);
                 volumeSizes.put(path, String.format(Locale.ENGLISH, "%.2f", res));
@@ -154,7 +154,7 @@ public final class DeviceInfo {
         if (totalSize < 1024) {
             return df.format((double) totalSize) + "B";
         } else if (totalSize < 1024 * 1024) {
-            double slen = (double) totalSize / ((double) 1024);
+            double slen = (double) totalSize / 1024;
             return df.format(slen) + "KB";
         } else {
             double mlen = (double) totalSize / (1024d * 1024d);
