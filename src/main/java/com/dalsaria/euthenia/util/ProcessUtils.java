@@ -27,8 +27,8 @@ public final class ProcessUtils {
         String currentProcessName = "";
         try {
             int pid = android.os.Process.myPid();
-            List<ActivityManager.RunningAppProcessInfo> activities = ((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo process : activities) {
+            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.pid == pid) {
                     currentProcessName = process.processName;
                 }
