@@ -30,17 +30,17 @@ public class DrawableUtils {
      * is not.
      */
     public static Drawable createBorderDrawable(Context context, int strokeColor, int strokeWidth, int strokeColorSecond, int strokeWidthSecond, int bgColor, float cornerRadius) {
-        Drawable array[] = new Drawable[2];
-        GradientDrawable d = new GradientDrawable();
-        d.setStroke(ScreenAdapter.getInstance().scale(strokeWidth), strokeColor);
-        d.setColor(bgColor);
-        d.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
-        array[0] = d;
-        GradientDrawable d1 = new GradientDrawable();
-        d1.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
-        d1.setStroke(ScreenAdapter.getInstance().scale(strokeWidthSecond), strokeColorSecond);
-        array[1] = d1;
-        return new LayerDrawable(array);
+        Drawable layers[] = new Drawable[2];
+        GradientDrawable firstLayer = new GradientDrawable();
+        firstLayer.setStroke(ScreenAdapter.getInstance().scale(strokeWidth), strokeColor);
+        firstLayer.setColor(bgColor);
+        firstLayer.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
+        layers[0] = firstLayer;
+        GradientDrawable secondLayer = new GradientDrawable();
+        secondLayer.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
+        secondLayer.setStroke(ScreenAdapter.getInstance().scale(strokeWidthSecond), strokeColorSecond);
+        layers[1] = secondLayer;
+        return new LayerDrawable(layers);
     }
 
     public static Drawable createStateDrawable(Drawable focusView, Drawable normalView) {
