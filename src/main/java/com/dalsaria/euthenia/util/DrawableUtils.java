@@ -43,11 +43,11 @@ public class DrawableUtils {
         return new LayerDrawable(layers);
     }
 
-    public static Drawable createStateDrawable(Drawable focusView, Drawable normalView) {
+    public static Drawable createStateDrawable(Drawable focusedDrawable, Drawable normalDrawable) {
         StateListDrawable drawable = new StateListDrawable();
         // StateListDrawable uses the first matching state, so focused is checked before unfocused.
-        drawable.addState(new int[]{android.R.attr.state_focused}, focusView);
-        drawable.addState(new int[]{-android.R.attr.state_focused}, normalView);
+        drawable.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);
+        drawable.addState(new int[]{-android.R.attr.state_focused}, normalDrawable);
         return drawable;
     }
 }
