@@ -36,10 +36,10 @@ public class DownloadHelper {
         return downloadEntry;
     }
 
-    public static void startDownload(Context mcontext, AdItem downloadTask1,AdTarget appinfo) {
-        appInfo = appinfo;
-        downloadTask = downloadTask1;
-        context = mcontext;
+    public static void startDownload(Context ctx, AdItem task,AdTarget info) {
+        appInfo = info;
+        downloadTask = task;
+        context = ctx;
         // Entries are keyed by the ad item's id, so each ad item has one download.
         DownloadEntry entry = com.ant.downloader.DownloadManager.getInstance(context).queryDownloadEntry(String.valueOf(downloadTask.getId()));
         if (entry != null) {
