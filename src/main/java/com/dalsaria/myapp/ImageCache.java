@@ -13,8 +13,8 @@ import java.util.Hashtable;
 public class ImageCache {
 
     /**
-     * cache can be emptied by removeAll and remove, while noRemoveCache holds names in noRemove and is
-     * never cleared here.
+     * cache can be emptied by removeAll and remove, while noRemoveCache holds names in noRemove and
+     * is never cleared here.
      */
     private static Hashtable<String,Bitmap> cache=new Hashtable<String,Bitmap>();
 
@@ -25,8 +25,8 @@ public class ImageCache {
     private static HashSet<String> argb8888Names;
 
     /**
-     * Must run before load or readImage, which use noRemove and argb8888Names and fail while they are null.
-     * Both arrays are empty, so both sets start empty.
+     * Must run before load or readImage, which use noRemove and argb8888Names and fail while they
+     * are null. Both arrays are empty, so both sets start empty.
      */
     public static void init(){
         if(noRemove==null){
